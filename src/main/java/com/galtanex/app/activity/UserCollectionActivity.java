@@ -1,0 +1,161 @@
+package com.galtanex.app.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtanex.app.R;
+import com.galtanex.app.activity.base.BaseActivity;
+import com.galtanex.app.adapter.FragmentTabAdapter;
+import com.galtanex.app.api.ApiUrls;
+import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.fragment.UserCollectionFragment;
+import com.galtanex.app.net.ApiRequester;
+import com.galtanex.app.net.ResponseCallback;
+import com.galtanex.app.ui.LineTab;
+import com.galtanex.app.util.LoginHelper;
+import com.galtanex.app.util.ToastUtils;
+
+import java.util.Map;
+
+/**
+ * Activity for saved cars, with the same two-tab edit and delete flow as the bargain screen but
+ * using UserCollectionFragment.
+ */
+public class UserCollectionActivity extends BaseActivity {
+
+    private LineTab tabLayout;
+    private ViewPager viewPager;
+    Fragment[] fragments;
+
+    private TextView editButton;
+    private TextView editNumText;
+    private String selectedId = "";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_user_collection;
+    }
+
+    public void exitEditMode(boolean needRefresh){
+        this.editButton.setText("编辑");
+        this.selectedId = "";
+
+        findViewById(R.id.layout_edit).setVisibility(View.GONE);
+
+        ((UserCollectionFragment)fragments[viewPager.getCurrentItem()]).refreshList(needRefresh);
+
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+
+        if (!isLoggedIn()){
+            LoginHelper.toLogin(this);
+            finish();
+            return;
+        }
+
+        tabLayout = (LineTab) findViewById(R.id.tab);
+        viewPager = ((ViewPager)findViewById(R.id.viewPager));
+
+        editNumText = (TextView) findViewById(R.id.tv_edit_num);
+
+        fragments = new Fragment[2];
+        fragments[0] = UserCollectionFragment.newInstance(0);
+        fragments[1] = UserCollectionFragment.newInstance(1);
+
+        viewPager.setAdapter(new FragmentTabAdapter(this, fragments, new String[]{"在售","已下架"}));
+        tabLayout.setViewPager(viewPager);
+        // Keeps both fragments alive so the pager position always refers to an attached fragment.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setCurrentItem(0);
+
+        setBackEnabled(false);
+        setTitleText("收藏车辆");
+        // Must follow setAdapter, because it reads fragments at the current pager item.
+        exitEditMode(false);
+
+        tabLayout.setOnPageChangeListener(new ViewPager.f(){
+            @Override
+            public void a(int position) {
+                // A tab change discards edit mode and the current selection.
+                exitEditMode(false);
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+
+    }
+
+    @Override
+    protected View createRightButton() {
+        editButton = (TextView) createTextButton("编辑",this);
+
+        return editButton;
+    }
+
+    public void enterEditMode(){
+        editButton.setText("完成");
+        findViewById(R.id.layout_edit).setVisibility(View.VISIBLE);
+        ((UserCollectionFragment)fragments[viewPager.getCurrentItem()]).enableEditMode();
+    }
+
+    public void updateSelection(int selected, String selectedId){
+        this.selectedId = selectedId;
+        editNumText.setText(String.format("已选%s条", ""+selected));
+    }
+
+    private void deleteSelected(){
+        // With no selection the request is skipped and the user is told to choose items first.
+        if (TextUtils.isEmpty(selectedId)){
+            ToastUtils.show("请选择要取消记录");
+        }else{
+            String url = ApiUrls.deleteCollection;
+            Map<String, String> params = RequestParams.create();
+            params.put("car_id", selectedId);
+
+            ApiRequester.post(url, params, new ResponseCallback(this, "删除数据中") {
+                @Override
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
+                    // Leaves edit mode and reloads the current tab only after the server accepts
+                    // the deletion.
+                    exitEditMode(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+
+        switch (v.getId()){
+            case R.id.btn_right:
+                TextView button = (TextView) v;
+                if (button.getText().toString().equals("编辑")){
+                    enterEditMode();
+                }else if (button.getText().toString().equals("完成")){
+                    exitEditMode(false);
+                }
+                break;
+            case R.id.tv_edit_submit:
+                deleteSelected();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package com.galtanex.app.net;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.a.a.a.i;
+import com.a.a.h;
+import com.a.a.j;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.q;
+import com.a.a.r;
+import com.galtanex.app.activity.App;
+import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.bridge.JsBridgeHandler;
+import com.galtanex.app.entity.BaseBean;
+import com.galtanex.app.util.AppInfo;
+import com.galtanex.app.util.JsonUtil;
+import com.galtanex.app.util.Logger;
+import com.galtanex.app.util.NetworkUtils;
+import com.galtanex.app.util.ParamsUtils;
+import com.galtanex.app.util.ToastUtils;
+
+import java.util.Map;
+
+/**
+ * 网络请求
+ */
+public class ApiRequester {
+
+	/**
+	 * Read once on the first post and reused for every later request.
+	 */
+	private static String appVersion;
+
+	/**
+	 * 
+	 * 
+	 * @param url
+	 *            请求的URL
+	 * @param params
+	 *            请求的参数
+	 * @param callback
+	 *            返回事件的监听器
+	 */
+	public static void post(final String url,
+			final Map<String, String> params, final RequestCallback callback) {
+		Log.d("debug_params", ParamsUtils.buildQuery(params));
+		if (appVersion == null)
+			appVersion = AppInfo.getAppVersion();
+		// Offline requests are not queued: the callback gets onNoConnection then onFinish.
+		if (!NetworkUtils.isNetworkAvailable()) {
+			callback.onNoConnection();
+			callback.onFinish();
+			return;
+		}
+		callback.onStart(url);
+		Logger.log("debug_url", url);
+		// method 1 is POST
+		i requestPost = new i(
+				1, url, new m.b<String>() {
+					@Override
+					public void a(String result) {
+						Log.i("debug_json", result);
+						BaseBean baseBean = JsonUtil.fromJson(result, BaseBean.class);
+						// A response action is dispatched to the most recently added activity in
+						// activityList, before error_code is checked.
+						if(baseBean.getAction()!=null && BaseActivity2.activityList.size()>0){
+							Activity tempActivity = BaseActivity2.activityList.get(BaseActivity2.activityList.size()-1);
+
+							try {
+								new JsBridgeHandler().dispatch(tempActivity, baseBean.getAction(), null);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+						// Only error_code "0" reaches onSuccess; any other code gets onFinish and
+						// the server's error_msg as a toast.
+						if (baseBean.getError_code().equals("0")) {
+							callback.onSuccess(result);
+						} else {
+							callback.onFinish();
+							ToastUtils.showMessage(baseBean.getError_msg());
+						}
+					}
+				}, new m.a_2() {
+					@Override
+					public void a(r error) {
+						// onFinish runs before the specific error callback; errors of other types
+						// get only onFinish.
+						callback.onFinish();
+						if (error instanceof h)
+							callback.onNoConnection();
+						else if (error instanceof p)
+							callback.onTimeout();
+						else if (error instanceof j)
+							callback.onNetworkError();
+						else if (error instanceof q) {
+							callback.onServerError();
+						}
+						// 系统错误的信息由调用者在回调中自行决定
+					}
+				}) {
+			/**
+			 * 返回请求的参数
+			 */
+			@Override
+			protected Map<String, String> l() {
+				// Writes into the caller's map, so params must be mutable and gains these two
+				// keys.
+				params.put("phoneModel", "android");
+				params.put("appVersion", appVersion);
+				return params;
+			}
+
+			@Override
+			protected String m() {
+				return "UTF-8";
+			}
+		};
+		// 60000 ms timeout, 0 retries, backoff multiplier 1.0.
+		requestPost.a(new com.a.a.d(
+				60000, 0, 1.0F));
+		// The url doubles as the request tag.
+		App.addRequest(requestPost, url);
+	}
+
+}
