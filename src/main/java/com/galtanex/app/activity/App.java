@@ -1,6 +1,6 @@
 package com.galtanex.app.activity;
 
-import a.a.d_2;
+import org.xutils.x;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class App extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 
-		d_2.a_2.a(this);
+		x.Ext.init(this);
 		instance = this;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Screen size is read once at startup and is not refreshed by onConfigurationChanged, so

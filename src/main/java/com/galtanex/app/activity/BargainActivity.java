@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.BargainCarInfoBean;
 import com.galtanex.app.entity.BargainCarInfoBean.BargainInfoBean;
 import com.galtanex.app.entity.BargainCarInfoBean.CarInfoBean;
@@ -45,16 +45,16 @@ public class BargainActivity extends BaseActivity {
 	PriceInputDialog inputDialog;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_bargain;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 		// Users who are not logged in are sent to the login screen, and this screen closes before
 		// any views are bound.
-		if (isLogin()) {
+		if (isLoggedIn()) {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
 				carId = bundle.getString("car_id");
@@ -67,8 +67,8 @@ public class BargainActivity extends BaseActivity {
 			// The slider starts at 100, which matches the "95%" chance that loadCarInfo shows at
 			// first.
 			priceSeekBar.setValue(100);
-			tipsView = (TextView) findView(R.id.tv_toInput, true);
-			toInputView = (TextView) findView(R.id.tv_toInput, true);
+			tipsView = (TextView) findViewById(R.id.tv_tips);
+			toInputView = (TextView) findViewByIdAndListen(R.id.tv_toInput, true);
 			chanceView = (TextView) findViewById(R.id.tv_chance);
 			setTitleText("我要砍价");
 			loadCarInfo();
@@ -91,7 +91,7 @@ public class BargainActivity extends BaseActivity {
 				}
 			});
 		} else {
-			LoginHelper.toLogin(this);
+			LoginHelper.startLogin(this);
 			finish();
 		}
 
@@ -111,7 +111,7 @@ public class BargainActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(inputDialog.getInputText())) {
 						submitOffer(inputDialog.getInputText());
 					} else {
-						ToastUtils.show("请输入价格");
+						ToastUtils.showMessage("请输入价格");
 					}
 				}
 			});
@@ -126,7 +126,7 @@ public class BargainActivity extends BaseActivity {
 
 	private void submitOffer(String price) {
 		String url = ApiUrls.BARGAIN_OFFER;
-		Map<String, String> params = RequestParams.getBaseParams();
+		Map<String, String> params = RequestParams.getCommonParams();
 		params.put("offer", price);
 		params.put("car_id", carId);
 		ApiRequester.post(url, params, new ResponseCallback(this, null) {
@@ -136,14 +136,14 @@ public class BargainActivity extends BaseActivity {
 				// The screen closes only after the server confirms the offer; if the call fails,
 				// the user stays here.
 				BargainActivity.this.finish();
-				ToastUtils.show("砍价成功");
+				ToastUtils.showMessage("砍价成功");
 			}
 		});
 	}
 
 	private void loadCarInfo() {
 		String url = ApiUrls.BARGAIN_INFO;
-		Map<String, String> params = getParams(url);
+		Map<String, String> params = getRequestParams(url);
 		if (!TextUtils.isEmpty(carId)) {
 			params.put("car_id", carId);
 		}

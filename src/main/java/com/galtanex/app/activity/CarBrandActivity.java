@@ -47,13 +47,13 @@ public class CarBrandActivity extends BaseActivity {
 	private HotBrandAdapter hotAdapter;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_carbrand;
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 		setTitleText("选择品牌");
 		brandListView = (ListView) findViewById(R.id.lv_brand);
 		sideIndexBar = (SideIndexBar) findViewById(R.id.sideIndexBar);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity2;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.bridge.JsBridgeHandler;
 import com.galtanex.app.entity.UserInfo;
 import com.galtanex.app.net.ApiRequester;
@@ -65,11 +65,12 @@ public class CarDetailActivity extends BaseActivity2 {
 	}
     
     @Override
-	protected void initViews() {
-    	super.initViews();
+	protected void initLayout() {
+    	super.initLayout();
     	layoutMain = (ViewGroup) findViewById(R.id.layout_main);
         webView = (BridgeWebView) findViewById(R.id.webView);
         favourButton = (ImageButton) findViewById(R.id.btn_favour);
+        titleView = (TextView) findViewById(R.id.tv_title);
     	Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			try {
@@ -97,7 +98,7 @@ public class CarDetailActivity extends BaseActivity2 {
 				if (bundle.containsKey("imageUrl")) {
 					imageUrl = bundle.getString("imageUrl");
 				}
-				url = RequestParams.buildUrl(url, RequestParams.getCommonParams());
+				url = RequestParams.appendQuery(url, RequestParams.getCommonParams());
 				Log.i("debugurl", url);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -174,7 +175,7 @@ public class CarDetailActivity extends BaseActivity2 {
 		break;
       case R.id.layout_price_cut:
     	//砍价
-   			openActivity(BargainActivity.class,carId,"car_id");
+   			startPageWithExtra(BargainActivity.class,carId,"car_id");
    			break;
      case R.id.layout_notice:
     	 final MessageDialog dialog = new MessageDialog(this);
@@ -185,7 +186,7 @@ public class CarDetailActivity extends BaseActivity2 {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if(!isLogin()) {
+				if(!isLoggedIn()) {
 					LoginHelper.startLogin(CarDetailActivity.this);
 				} else {
 					subscribePriceNotice();
@@ -253,13 +254,13 @@ public class CarDetailActivity extends BaseActivity2 {
    
    private void addFavour() {
 	   String url = ApiUrls.ADD_FAVOUR;
-	   Map<String, String> params = buildParams(url);
+	   Map<String, String> params = getRequestParams(url);
 	   ApiRequester.post(url, params, new ResponseCallback(this, "正在添加收藏") {
 	   	
 					@Override
 					public void onSuccess(String data) {
 						super.onSuccess(data);
-						ToastUtils.show("添加收藏成功");
+						ToastUtils.showMessage("添加收藏成功");
 						favourButton.setSelected(true);
 					}
 	   	});
@@ -267,12 +268,12 @@ public class CarDetailActivity extends BaseActivity2 {
    
    private void cancelFavour() {
 	   String url = ApiUrls.CANCEL_FAVOUR;
-	   Map<String, String> params = buildParams(url);
+	   Map<String, String> params = getRequestParams(url);
 	   ApiRequester.post(url, params, new ResponseCallback(this, "正在取消收藏") {
 					@Override
 					public void onSuccess(String data) {
 					super.onSuccess(data);
-					ToastUtils.show("取消收藏成功");
+					ToastUtils.showMessage("取消收藏成功");
 					favourButton.setSelected(false);
 				}
 	   	});
@@ -280,12 +281,12 @@ public class CarDetailActivity extends BaseActivity2 {
    
    private void subscribePriceNotice() {
 	   String url = ApiUrls.SUBSCRIBE_PRICE;
-	   Map<String, String> params = buildParams(url);
+	   Map<String, String> params = getRequestParams(url);
 	   ApiRequester.post(url, params, new ResponseCallback(this, null) {
 					@Override
 					public void onSuccess(String data) {
 					super.onSuccess(data);
-					ToastUtils.show("订阅成功");
+					ToastUtils.showMessage("订阅成功");
 				}
 	   	});
    }
@@ -337,7 +338,7 @@ public class CarDetailActivity extends BaseActivity2 {
 
 	private void share() {
      String url = ApiUrls.SHARE;
-     Map<String, String> params = buildParams(url);
+     Map<String, String> params = getRequestParams(url);
      ApiRequester.post(url, params, new ResponseCallback(this, null) {
 		   @Override
 			public void onSuccess(String data) {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.CityBean;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -38,13 +38,13 @@ public class CityListActivity extends BaseActivity {
 	
    
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_city;
 	}
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initContent() {
+		super.initContent();
 		setTitleText("城市列表");
 		//初始化控件和相关设置
 		listView = (ListView) findViewById(R.id.lv_city);

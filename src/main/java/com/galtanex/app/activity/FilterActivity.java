@@ -11,8 +11,8 @@ import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.adapter.TagAdapter;
 import com.galtanex.app.adapter.TagCarTypeAdapter;
 import com.galtanex.app.adapter.TagColorAdapter;
-import com.galtanex.app.common.ApiUrls;
-import com.galtanex.app.common.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.SearchCarBean;
 import com.galtanex.app.entity.TagBean;
 import com.galtanex.app.entity.TagCarBean;
@@ -104,7 +104,7 @@ public class FilterActivity extends BaseActivity{
      * clears the map first and then calls this to redraw everything unselected.
      */
     private void initFilters(){
-        carTypeTags = TagUtils.buildCarTagList(this,filterMap,"mode",R.array.array_cartype,R.array.array_cartype_tag);
+        carTypeTags = TagUtils.buildCarTagList(this,filterMap,"model",R.array.array_cartype,R.array.array_cartype_tag);
         locationTags = TagUtils.buildTagList(this,filterMap,"location",R.array.array_location,R.array.array_location_tag);
         // The hot-type group has no single key: each option value is its own map key, and the
         // flags in loadCarCount are read by these same names, including "newx".
@@ -124,9 +124,7 @@ public class FilterActivity extends BaseActivity{
         carTypeAdapter = new TagCarTypeAdapter(this,carTypeTags,false) {
             @Override
             public void onTagSelected(TagBean bean) {
-                // Stored under "mode", but loadCarCount sends the "model" entry, so a car type
-                // picked here does not change the count request.
-                filterMap.put("mode",bean);
+                filterMap.put("model",bean);
                 loadCarCount();
             }
         };
@@ -238,7 +236,7 @@ public class FilterActivity extends BaseActivity{
      */
     private void loadCarCount(){
         String url = ApiUrls.SEARCH_CAR_URL;
-        Map<String,String> params = RequestParams.createParams();
+        Map<String,String> params = RequestParams.getCommonParams();
         params.put("keyword","");
         params.put("city_id", App.getCity().getCityId());
         params.put("brand_id",filterMap.get("brand_id").getTagValue());
@@ -286,15 +284,15 @@ public class FilterActivity extends BaseActivity{
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activityfilter;
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initContent() {
+        super.initContent();
         setTitleText("高级筛选");
-        findClickableView(R.id.tv_submit,true);
+        findViewByIdAndListen(R.id.tv_submit,true);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // 恢复传入的筛选条件
@@ -324,8 +322,8 @@ public class FilterActivity extends BaseActivity{
     }
 
     @Override
-    protected View createRightView() {
-        resetView = (TextView) createRightButton("重置",this);
+    protected View getRightView() {
+        resetView = (TextView) createTextButton("重置",this);
         return resetView;
     }
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity2;
-import com.galtanex.app.common.ApiUrls;
-import com.galtanex.app.common.AppInitializer;
-import com.galtanex.app.common.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.AppInitializer;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ContextHttpCallback;
 import com.galtanex.app.ui.MessageDialog;
@@ -79,14 +79,14 @@ public class LoadingActivity extends BaseActivity2 implements PermissionHelper.P
     }
 
     private void goToMain(){
-        openActivity(MainActivity.class);
+        startPage(MainActivity.class);
         finish();
     }
 
     //轮播广告页面
     private void loadAdverts(){
         String url = ApiUrls.STARTUP_ADVERT_URL;
-        Map<String,String> params = RequestParams.createParams();
+        Map<String,String> params = RequestParams.getCommonParams();
         params.put("chanerl_type",RequestParams.clientType);
         ApiRequester.post(url, params, new ContextHttpCallback(this) {
             @Override
@@ -192,21 +192,21 @@ public class LoadingActivity extends BaseActivity2 implements PermissionHelper.P
         });
     }
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_loading;
     }
 
     protected PermissionHelper permissionHelper;
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initLayout() {
+        super.initLayout();
         //初始化应用程序数据
         AppInitializer.init();
 
-        bindClickView(R.id.iv_loading,true);
+        findViewByIdAndListen(R.id.iv_loading,true);
         splashView = (ImageView)findViewById(R.id.iv_loading);
-        skipView = (TextView)bindClickView(R.id.tv_time,true);
+        skipView = (TextView)findViewByIdAndListen(R.id.tv_time,true);
         skipView.setText("跳过");
 
         permissionHelper = PermissionHelper.getInstance();

@@ -18,8 +18,8 @@ import android.view.View;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity2;
-import com.galtanex.app.common.ApiUrls;
-import com.galtanex.app.common.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.VersionBean;
 import com.galtanex.app.fragment.MainFragment;
 import com.galtanex.app.fragment.NavigationFragment;
@@ -41,19 +41,19 @@ public class MainActivity extends BaseActivity2 {
     MainFragment mainFragment;
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.auto_complete_list;
     }
 
     @Override
-    protected void initContent() {
+    protected void initLayout() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         navigationFragment = new NavigationFragment();
         mainFragment = new MainFragment();
         // The main fragment is handed to the navigation fragment rather than added here;
         // dispatchIntent later relies on it being set.
-        navigationFragment.setMainFragment(mainFragment);
+        navigationFragment.setRootFragment(mainFragment);
         fragmentTransaction.replace(R.id.container1, navigationFragment, "FRAGMENT_TAG");
         fragmentTransaction.commit();
 
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity2 {
         //每小时检查一次升级
         if((time-updateTime)>=60*60*1000){
             String url = ApiUrls.VERSION_URL;
-            Map<String,String> params = RequestParams.createParams();
+            Map<String,String> params = RequestParams.getCommonParams();
             params.put("client",RequestParams.clientType);
             ApiRequester.post(url,params,new ResponseCallback(null,null){
               @Override
@@ -187,14 +187,14 @@ public class MainActivity extends BaseActivity2 {
     };
 
     public void dispatchIntent(Intent intent) {
-        mainFragment.handleIntent(intent);
+        mainFragment.openBuyCarTab(intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (navigationFragment != null) {
-            navigationFragment.handleActivityResult(requestCode, resultCode, data);
+            navigationFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -51,8 +51,8 @@ public class SearchActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initLayout() {
+        super.initLayout();
         cityView = (TextView) findViewById(R.id.tv_city);
         searchEdit = (EditText) findViewById(R.id.et_search);
         City city = App.getCity();
@@ -61,8 +61,8 @@ public class SearchActivity extends BaseActivity2 {
         cityView.setText(cityName);
         historyList = (ListView) findViewById(R.id.lv_search_history);
         hotGrid = (GridView) findViewById(R.id.gv_search_hot);
-        historyClearView = (TextView) bindClick(R.id.tv_history_clear, true);
-        bindClick(R.id.tv_search_cancel, true);
+        historyClearView = (TextView) findViewByIdAndListen(R.id.tv_history_clear, true);
+        findViewByIdAndListen(R.id.tv_search_cancel, true);
         historyList = (ListView) findViewById(R.id.lv_search_history);
         hotGrid = (GridView) findViewById(R.id.gv_search_hot);
         //填充历史记录
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity2 {
             historyKeys = new String[0];
             historyClearView.setVisibility(View.GONE);
         }
-        // This is null only during the first call from initView.
+        // This is null only during the first call from initLayout.
         if(historyAdapter != null)
             historyAdapter.notifyDataSetChanged();
     }

@@ -22,13 +22,13 @@ public class SettingActivity extends BaseActivity {
     private TextView logoutView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_setting;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initContent() {
+        super.initContent();
         setTitleText("设置");
         versionView = (TextView) findViewById(R.id.tv_app_version);
         cacheSizeView = (TextView) findViewById(R.id.tv_cache_size);
@@ -61,11 +61,11 @@ public class SettingActivity extends BaseActivity {
                 // without re-measuring.
                 CacheUtils.clearCache(this, AppInitializer.cacheDir);
                 cacheSizeView.setText("0KB");
-                ToastUtils.show("清除缓存成功");
+                ToastUtils.showMessage("清除缓存成功");
                 break;
             case R.id.tv_logout: //退出登录
                 LoginHelper.logout();
-                ToastUtils.show("已退出登录");
+                ToastUtils.showMessage("已退出登录");
                 finish();
                 break;
         }

@@ -52,13 +52,13 @@ public class SoldListActivity extends BaseActivity {
     private String seriesName;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_sold_list;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initContent() {
+        super.initContent();
         listView = (PullToRefreshListView) findViewById(R.id.lv);
         tagsLayout = (LinearLayout) findViewById(R.id.layout_tags);
 
@@ -197,7 +197,7 @@ public class SoldListActivity extends BaseActivity {
         // later page comes back empty.
         listView.setHasMoreData(true);
         String url = ApiUrls.SOLD_CAR_LIST;
-        Map<String, String> params = RequestParams.create();
+        Map<String, String> params = RequestParams.getCommonParams();
         params.put("page", page + "");
         params.put("brand_id", brandId);
         params.put("series_id", seriesId);
@@ -217,7 +217,7 @@ public class SoldListActivity extends BaseActivity {
                 if (searchCarBean.getCar_list().size() == 0) {
                     // 没有更多数据
                     if (page == 1) {
-                        ToastUtils.show("没有找到记录");
+                        ToastUtils.showMessage("没有找到记录");
                     } else {
                         listView.setHasMoreData(false);// 加载全部完成
                     }
@@ -229,8 +229,8 @@ public class SoldListActivity extends BaseActivity {
                 // page after that.
                 page++;
 
-                listView.onRefreshComplete();
-                listView.onLoadComplete();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
             }
         });
     }

@@ -39,13 +39,13 @@ public class SoldSettingActivity extends BaseActivity {
     private String seriesName;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_sold_setting;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initContent() {
+        super.initContent();
         setTitleText("输入查询条件");
         brandView = (TextView) findViewById(R.id.tv_car_brand);
         dateView = (TextView) findViewById(R.id.tv_date);
@@ -102,7 +102,7 @@ public class SoldSettingActivity extends BaseActivity {
         switch (v.getId()) {
             //点击品牌布局
             case R.id.layout_brand://选择品牌
-                openActivity(CarBrandActivity.class, brandRequestCode);
+                startPageForResult(CarBrandActivity.class, brandRequestCode);
                 break;
 
             //点击日期布局
@@ -142,7 +142,7 @@ public class SoldSettingActivity extends BaseActivity {
             case R.id.btn_submit:
                 //车型未选，提示请选择
                 if (TextUtils.isEmpty(brandId) && TextUtils.isEmpty(seriesId)) {
-                    ToastUtils.show("请选择车型");
+                    ToastUtils.showMessage("请选择车型");
                     break;
                 }
                 // The license time is taken from the label text, so it is empty when no date was
@@ -154,7 +154,7 @@ public class SoldSettingActivity extends BaseActivity {
                 bundle.putString("brand_name", brandName);
                 bundle.putString("series_name", seriesName);
                 bundle.putString("license_time", licenseTime);
-                openActivity(SoldListActivity.class, bundle);
+                startPageWithBundle(SoldListActivity.class, bundle);
 
                 break;
         }

@@ -38,16 +38,16 @@ public class UserAppointmenActivity extends BaseActivity {
     private String selectedCarId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_user_appointment;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initContent() {
+        super.initContent();
         // Users who are not logged in are sent to login. The screen closes before any view setup.
         if (!isLoggedIn()) {
-            LoginHelper.toLogin(this);
+            LoginHelper.startLogin(this);
             finish();
             return;
         }
@@ -64,10 +64,10 @@ public class UserAppointmenActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCurrentItem(0);
 
-        initRightButton(false);
+        setupRightButton();
         setTitleText("预约看车记录");
-        // This needs editView, which is presumed to be created by initRightButton through
-        // createEditButton. Keep it after initRightButton.
+        // This needs editView, which is presumed to be created by setupRightButton through
+        // getRightView. Keep it after setupRightButton.
         resetEdit(false);
 
         //移动到下一页时，还原编辑状态
@@ -77,18 +77,18 @@ public class UserAppointmenActivity extends BaseActivity {
 
             }
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 resetEdit(false);
             }
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
     }
 
     @Override
-    protected View createEditButton() {
+    protected View getRightView() {
         editView = (TextView) createTextButton("编辑", this);
         return editView;
     }
@@ -96,14 +96,14 @@ public class UserAppointmenActivity extends BaseActivity {
     public void enterEditMode() {
         editView.setText("完成");
         findViewById(R.id.layout_edit).setVisibility(View.VISIBLE);
-        ((UserAppointmentFragment) fragments[viewPager.getCurrentItem()]).enterEditMode();
+        ((UserAppointmentFragment) fragments[viewPager.getCurrentItem()]).enableEditMode();
     }
 
     public void resetEdit(boolean update) {
         editView.setText("编辑");
         selectedCarId = "";
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
-        ((UserAppointmentFragment) fragments[viewPager.getCurrentItem()]).resetEdit(update);
+        ((UserAppointmentFragment) fragments[viewPager.getCurrentItem()]).resetAndLoad(update);
     }
 
     public void selectCar(int count, String carId) {
@@ -132,11 +132,11 @@ public class UserAppointmenActivity extends BaseActivity {
 
     private void deleteSelected() {
         if (TextUtils.isEmpty(selectedCarId)) {
-            ToastUtils.show("请选择要取消记录");
+            ToastUtils.showMessage("请选择要取消记录");
             return;
         }
         String url = ApiUrls.DELETE_APPOINTMENT;
-        Map<String, String> params = RequestParams.create();
+        Map<String, String> params = RequestParams.getCommonParams();
         params.put("car_id", selectedCarId);
 
         // On success, resetEdit(true) asks the current tab's fragment to reload its data.

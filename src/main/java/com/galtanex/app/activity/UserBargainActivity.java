@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.adapter.FragmentTabAdapter;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.fragment.UserBargainFragment;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -36,7 +36,7 @@ public class UserBargainActivity extends BaseActivity {
     private String selectedId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_user_bargain;
     }
 
@@ -48,18 +48,18 @@ public class UserBargainActivity extends BaseActivity {
         editButton.setText("编辑");
         selectedId = "";
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
-        ((UserBargainFragment)fragments[viewPager.getCurrentItem()]).refreshList(needRefresh);
+        ((UserBargainFragment)fragments[viewPager.getCurrentItem()]).resetAndLoad(needRefresh);
 
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initContent() {
+        super.initContent();
 
         // Guests are sent to login and this screen closes at once; returning early also leaves
         // every view field null, so nothing else may run.
         if (!isLoggedIn()){
-            LoginHelper.toLogin(this);
+            LoginHelper.startLogin(this);
             finish();
             return;
         }
@@ -86,21 +86,21 @@ public class UserBargainActivity extends BaseActivity {
         // the pager position.
         exitEditMode(false);
 
-        tabLayout.setOnPageChangeListener(new ViewPager.f(){
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Switching tabs drops edit mode, so a selection made on one tab can never be
                 // submitted while the other is showing.
                 exitEditMode(false);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -108,7 +108,7 @@ public class UserBargainActivity extends BaseActivity {
     }
 
     @Override
-    protected View createRightButton() {
+    protected View getRightView() {
         // The button label doubles as the edit-mode flag that onClick compares against, so its
         // text must match those literals exactly.
         editButton = (TextView) createTextButton("编辑",this);
@@ -134,10 +134,10 @@ public class UserBargainActivity extends BaseActivity {
     private void deleteSelected(){
         // An empty selection only shows a toast; no request is made.
         if (TextUtils.isEmpty(selectedId)){
-            ToastUtils.show("请选择要取消记录");
+            ToastUtils.showMessage("请选择要取消记录");
         }else{
             String url = ApiUrls.deleteBargain;
-            Map<String, String> params = RequestParams.create();
+            Map<String, String> params = RequestParams.getCommonParams();
             params.put("car_id", selectedId);
 
             ApiRequester.post(url, params, new ResponseCallback(this, "删除数据中") {

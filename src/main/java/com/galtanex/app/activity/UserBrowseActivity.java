@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.adapter.BrowseListAdapter;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.BrowseBean;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -42,7 +42,7 @@ public class UserBrowseActivity extends BaseActivity {
     private String selectedId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_user_browse;
     }
 
@@ -82,11 +82,11 @@ public class UserBrowseActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initContent() {
+        super.initContent();
 
         if (!isLoggedIn()){
-            LoginHelper.toLogin(this);
+            LoginHelper.startLogin(this);
             finish();
             return;
         }
@@ -130,7 +130,7 @@ public class UserBrowseActivity extends BaseActivity {
     }
 
     @Override
-    protected View createRightButton() {
+    protected View getRightView() {
         editButton = (TextView) createTextButton("编辑",this);
 
         return editButton;
@@ -148,7 +148,7 @@ public class UserBrowseActivity extends BaseActivity {
         listView.setHasMoreData(true);
 
         String url = ApiUrls.browseList;
-        Map<String, String> params = RequestParams.create();
+        Map<String, String> params = RequestParams.getCommonParams();
         params.put("page", ""+page);
 
         ApiRequester.post(url, params, new ResponseCallback(showLoading?this:null, null) {
@@ -164,7 +164,7 @@ public class UserBrowseActivity extends BaseActivity {
                 // the end of the list was reached.
                 if (model.getBrowse_list().size() == 0) {
                     if (page == 1)
-                        ToastUtils.show("没有找到记录");
+                        ToastUtils.showMessage("没有找到记录");
                     else
                         listView.setHasMoreData(false);
                 }
@@ -183,10 +183,10 @@ public class UserBrowseActivity extends BaseActivity {
 
     private void deleteSelected(){
         if (TextUtils.isEmpty(selectedId)){
-            ToastUtils.show("请选择要取消记录");
+            ToastUtils.showMessage("请选择要取消记录");
         }else{
             String url = ApiUrls.deleteBrowse;
-            Map<String, String> params = RequestParams.create();
+            Map<String, String> params = RequestParams.getCommonParams();
             params.put("car_id", selectedId);
 
             ApiRequester.post(url, params, new ResponseCallback(this, "删除数据中") {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.adapter.FragmentTabAdapter;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.fragment.UserCollectionFragment;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -35,7 +35,7 @@ public class UserCollectionActivity extends BaseActivity {
     private String selectedId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_user_collection;
     }
 
@@ -45,16 +45,16 @@ public class UserCollectionActivity extends BaseActivity {
 
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
 
-        ((UserCollectionFragment)fragments[viewPager.getCurrentItem()]).refreshList(needRefresh);
+        ((UserCollectionFragment)fragments[viewPager.getCurrentItem()]).resetAndLoad(needRefresh);
 
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initContent() {
+        super.initContent();
 
         if (!isLoggedIn()){
-            LoginHelper.toLogin(this);
+            LoginHelper.startLogin(this);
             finish();
             return;
         }
@@ -79,20 +79,20 @@ public class UserCollectionActivity extends BaseActivity {
         // Must follow setAdapter, because it reads fragments at the current pager item.
         exitEditMode(false);
 
-        tabLayout.setOnPageChangeListener(new ViewPager.f(){
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // A tab change discards edit mode and the current selection.
                 exitEditMode(false);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -100,7 +100,7 @@ public class UserCollectionActivity extends BaseActivity {
     }
 
     @Override
-    protected View createRightButton() {
+    protected View getRightView() {
         editButton = (TextView) createTextButton("编辑",this);
 
         return editButton;
@@ -120,10 +120,10 @@ public class UserCollectionActivity extends BaseActivity {
     private void deleteSelected(){
         // With no selection the request is skipped and the user is told to choose items first.
         if (TextUtils.isEmpty(selectedId)){
-            ToastUtils.show("请选择要取消记录");
+            ToastUtils.showMessage("请选择要取消记录");
         }else{
             String url = ApiUrls.deleteCollection;
-            Map<String, String> params = RequestParams.create();
+            Map<String, String> params = RequestParams.getCommonParams();
             params.put("car_id", selectedId);
 
             ApiRequester.post(url, params, new ResponseCallback(this, "删除数据中") {

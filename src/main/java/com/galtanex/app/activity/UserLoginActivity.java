@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.activity.base.BaseActivity2;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ContextHttpCallback;
 import com.galtanex.app.net.ResponseCallback;
@@ -62,11 +62,11 @@ public class UserLoginActivity extends BaseActivity {
     private int countdown;
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void initContent() {
+		super.initContent();
 		setTitleText("登陆");
-		findClickView(R.id.btn_login, true);
-		codeButton = (TextView) findClickView(R.id.tv_check_code, true);
+		findViewByIdAndListen(R.id.btn_login, true);
+		codeButton = (TextView) findViewByIdAndListen(R.id.tv_check_code, true);
 		phoneEdit = (EditText) findViewById(R.id.et_phone);
 		codeEdit = (EditText) findViewById(R.id.et_check_code);
 		
@@ -101,7 +101,7 @@ public class UserLoginActivity extends BaseActivity {
 		
 		// Only emptiness is checked here; the phone format is left for the server to judge.
 		if (TextUtils.isEmpty(phone)){
-			ToastUtils.show("请输入手机号");
+			ToastUtils.showMessage("请输入手机号");
 			return;
 		}
 		
@@ -110,7 +110,7 @@ public class UserLoginActivity extends BaseActivity {
 		codeButton.setEnabled(false);
 		
 		String url = ApiUrls.sendCode;
-		Map<String, String> params = RequestParams.create();
+		Map<String, String> params = RequestParams.getCommonParams();
 		params.put("telephone", phone);
 		params.put("operation", "login");
 		// The signature covers the phone number plus the shared key, so it must be computed from
@@ -142,11 +142,11 @@ public class UserLoginActivity extends BaseActivity {
 	private void login(final String phone, String code){
 		
 		String url = ApiUrls.login;
-		Map<String, String> params = RequestParams.create();
+		Map<String, String> params = RequestParams.getCommonParams();
 		params.put("skin", SignUtil.sign(phone+RequestParams.signKey));
 		params.put("telephone", phone);
 		params.put("verification", code);
-		params.put("chanerl_type",RequestParams.channelType);
+		params.put("chanerl_type",RequestParams.clientType);
 		params.put("chanerl_id",App.appName);
 		
 		
@@ -160,7 +160,7 @@ public class UserLoginActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String string) {
 				super.onSuccess(string);
-				ToastUtils.show("登陆成功");
+				ToastUtils.showMessage("登陆成功");
 
 				try {
 					JSONObject object = new JSONObject(string);
@@ -168,6 +168,7 @@ public class UserLoginActivity extends BaseActivity {
 					// is stored as part of the user info.
 					object.put("user_phone", phone);
 					LoginHelper.saveUserInfo(object.toString());
+					setResult(RESULT_OK);
 
 					// The screen closes only after the user info is saved; a parse error keeps it
 					// open.
@@ -180,7 +181,7 @@ public class UserLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_login;
 	}
 }

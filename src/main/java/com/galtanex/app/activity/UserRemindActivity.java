@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.adapter.FragmentTabAdapter;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.fragment.UserRemindFragment;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -36,7 +36,7 @@ public class UserRemindActivity extends BaseActivity {
     private String selectedId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_user_remind;
     }
 
@@ -52,12 +52,12 @@ public class UserRemindActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initContent() {
+        super.initContent();
 
         // Closes at once for guests, so the view fields are never set in that case.
         if (!isLoggedIn()){
-            LoginHelper.toLogin(this);
+            LoginHelper.startLogin(this);
             finish();
             return;
         }
@@ -82,21 +82,21 @@ public class UserRemindActivity extends BaseActivity {
         setTitleText("降价提醒");
         exitEditMode(false);
 
-        tabLayout.setOnPageChangeListener(new ViewPager.f(){
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Changing tabs cancels edit mode, so a stale selection from the other tab is
                 // never deleted.
                 exitEditMode(false);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -104,7 +104,7 @@ public class UserRemindActivity extends BaseActivity {
     }
 
     @Override
-    protected View createRightButton() {
+    protected View getRightView() {
         editButton = (TextView) createTextButton("编辑",this);
 
         return editButton;
@@ -124,10 +124,10 @@ public class UserRemindActivity extends BaseActivity {
     private void deleteSelected(){
         // An empty selection only produces a toast and no request.
         if (TextUtils.isEmpty(selectedId)){
-            ToastUtils.show("请选择要取消记录");
+            ToastUtils.showMessage("请选择要取消记录");
         }else{
             String url = ApiUrls.deleteRemind;
-            Map<String, String> params = RequestParams.create();
+            Map<String, String> params = RequestParams.getCommonParams();
             params.put("car_id", selectedId);
 
             ApiRequester.post(url, params, new ResponseCallback(this, "删除数据中") {

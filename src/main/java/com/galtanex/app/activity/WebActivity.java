@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.bridge.JsBridgeHandler;
 import com.galtanex.app.entity.UserInfo;
 import com.galtanex.app.util.FileUtils;
@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
         webView.setDefaultHandler(new DefaultHandler() {
 
             @Override
-            public void handle(String data, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 Log.i("handler", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity {
                 if (bundle.containsKey("imageUrl")) {
                     imageUrl = bundle.getString("imageUrl");
                 }
-                url = RequestParams.appendQuery(url, RequestParams.commonParams());
+                url = RequestParams.appendQuery(url, RequestParams.getCommonParams());
                 Log.i("debugurl", url);
                 
             } catch (Exception e) {

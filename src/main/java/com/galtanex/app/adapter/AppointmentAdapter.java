@@ -132,7 +132,7 @@ public class AppointmentAdapter extends BaseAdapter {
 
                 }else{
                     JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                    jsBridgeHandler.openActivityByName(context,
+                    jsBridgeHandler.dispatch(context,
                             appointment.getAction(),null);
                 }
 

@@ -140,7 +140,7 @@ public class BargainAdapter extends BaseAdapter {
 
                 }else{
                     JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                    jsBridgeHandler.openActivityByName(context,
+                    jsBridgeHandler.dispatch(context,
                             bargain.getAction(),null);
                 }
 

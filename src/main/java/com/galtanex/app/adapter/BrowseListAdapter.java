@@ -127,7 +127,7 @@ public class BrowseListAdapter extends BaseAdapter {
 
                 }else{
                     JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                    jsBridgeHandler.openActivityByName(context,
+                    jsBridgeHandler.dispatch(context,
                             browse.getAction(),null);
                 }
 

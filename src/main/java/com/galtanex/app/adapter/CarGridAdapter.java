@@ -117,7 +117,7 @@ public class CarGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                jsBridgeHandler.openActivityByName(context,
+                jsBridgeHandler.dispatch(context,
                         car.getAction(),null);
             }
         });

@@ -130,7 +130,7 @@ public class CollectionAdapter extends BaseAdapter {
 
                 }else{
                     JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                    jsBridgeHandler.openActivityByName(context,
+                    jsBridgeHandler.dispatch(context,
                             collection.getAction(),null);
                 }
 

@@ -3,9 +3,9 @@ package com.galtanex.app.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class FragmentTabAdapter extends t {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private Fragment[] fragments = null;

@@ -89,7 +89,7 @@ public class RecommendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 JsBridgeHandler jsBridgeHandler=new JsBridgeHandler();
-                jsBridgeHandler.openActivityByName(context,
+                jsBridgeHandler.dispatch(context,
                         recommend.getAction(),null);
             }
         });

@@ -122,7 +122,7 @@ public class RemindAdapter extends BaseAdapter {
 					((UserRemindActivity)context).updateSelection(scount,carIds);
 				}else{
 					JsBridgeHandler jsBridgeHandler = new JsBridgeHandler();
-					jsBridgeHandler.openActivityByName(context,remind.getAction(),null);
+					jsBridgeHandler.dispatch(context,remind.getAction(),null);
 				}
 			}
 		});

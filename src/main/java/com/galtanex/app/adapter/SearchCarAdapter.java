@@ -104,7 +104,7 @@ public class SearchCarAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				JsBridgeHandler jsBridgeHandler = new JsBridgeHandler();
-				jsBridgeHandler.openActivityByName(context, car.getAction(), null);
+				jsBridgeHandler.dispatch(context, car.getAction(), null);
 			}
 		});
 		vh.labelView.setDate(car.getLabel_list());

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.galtanex.app.activity.LoadingActivity;
 import com.galtanex.app.activity.WebActivity;
-import com.galtanex.app.request.RequestParams;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.util.JsonUtil;
 import com.galtanex.app.util.LoginHelper;
 import com.galtanex.app.util.ShareHelper;
@@ -45,7 +45,7 @@ public class JsBridgeHandler {
             String key = items.next().toString();
             try {
                 JSONArray items1 = jsonParam.getJSONArray(key);
-                Map<String, String> paramItemMap = RequestParams.newMap();
+                Map<String, String> paramItemMap = RequestParams.getCommonParams();
                 for (int i1 = 0; i1 < items1.length(); i1++) {
                     Log.w("json1", i1 + "");
                     try {

@@ -2,7 +2,7 @@ package com.galtanex.app.bridge;
 
 import android.text.TextUtils;
 
-import com.galtanex.app.request.RequestParams;
+import com.galtanex.app.config.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +26,6 @@ public class SuffixKeyMap extends HashMap<String, Map<String,String>> {
                 }
             }
         }
-        return RequestParams.newMap();
+        return RequestParams.getCommonParams();
     }
 }

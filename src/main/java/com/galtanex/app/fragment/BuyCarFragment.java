@@ -28,8 +28,8 @@ import com.galtanex.app.activity.App;
 import com.galtanex.app.activity.CarBrandActivity;
 import com.galtanex.app.activity.FilterActivity;
 import com.galtanex.app.activity.SearchActivity;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.util.ToastUtils;
 import com.galtanex.app.util.UiUtils;
 import com.galtanex.app.entity.City;
@@ -84,7 +84,7 @@ public class BuyCarFragment extends BaseFragment {
         renderTags(tagsLayout);
 
         String url = ApiUrls.searchCarUrl;
-        Map<String, String> params = RequestParams.create();
+        Map<String, String> params = RequestParams.getCommonParams();
         // tagMap.get never returns null, because a missing key yields an empty TagBean. Every one
         // of these lines is therefore safe for a filter that was never set.
         params.put("keyword", tagMap.get("keyword").getTagValue());
@@ -112,8 +112,6 @@ public class BuyCarFragment extends BaseFragment {
         params.put("nice", tagMap.get("nice").getTagValue());
         params.put("transfer", tagMap.get("transfer").getTagValue());
         params.put("order_by", orderBy);
-        // The page counter is only ever reset to 1 in this class and is never incremented here.
-        // Load-more therefore requests the current value of page again.
         params.put("page", page + "");
         params.put("page_size", pageSize);
 
@@ -136,18 +134,19 @@ public class BuyCarFragment extends BaseFragment {
                 // shown. An empty later page only means the end has been reached.
                 if (car.getCar_list().size() == 0) {
                     if (page == 1) {
-                        ToastUtils.show("没有找到车辆信息");
+                        ToastUtils.showMessage("没有找到车辆信息");
                         carList.setNoDate(true);
                     } else {
                         carList.setHasMoreData(false);
                     }
                 }
                 cars.addAll(car.getCar_list());
+                page++;
                 currentAdapter.notifyDataSetChanged();
                 // Ends the pull-refresh and load-more indicators, however the request was
                 // triggered.
-                carList.d();
-                carList.e();
+                carList.onPullDownRefreshComplete();
+                carList.onPullUpRefreshComplete();
 
                 // The price-mode switch sits inside the parent of priceThreeText. It is hidden
                 // whenever the list is empty.
@@ -221,12 +220,12 @@ public class BuyCarFragment extends BaseFragment {
         tagsLayout.removeAllViews();
         // Usable row width is the screen width minus 95dp reserved beside the tag area. For
         // example, a 1080px screen at 3x density gives 1080 - 285 = 795px.
-        int screenWidth = UiUtils.getScreenWidth() - UiUtils.dipToPx(i(), 95.0f);
+        int screenWidth = UiUtils.getScreenWidth() - UiUtils.dipToPx(getActivity(), 95.0f);
 
-        int spaceWidth = UiUtils.dipToPx(i(), 10.0f);
+        int spaceWidth = UiUtils.dipToPx(getActivity(), 10.0f);
         int margin = spaceWidth;
-        int padding = UiUtils.dipToPx(i(), 14.0f);
-        int itemHeight = UiUtils.dipToPx(i(), 28.0f);
+        int padding = UiUtils.dipToPx(getActivity(), 14.0f);
+        int itemHeight = UiUtils.dipToPx(getActivity(), 28.0f);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -246,7 +245,7 @@ public class BuyCarFragment extends BaseFragment {
             if (tagName == null || tagName.length() == 0) {
                 continue;
             }
-            final TextView tagText = new TextView(i());
+            final TextView tagText = new TextView(getActivity());
             tagText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             tagText.setTag(key);
             tagText.setTextColor(Color.GRAY);
@@ -255,7 +254,7 @@ public class BuyCarFragment extends BaseFragment {
             width = measureText(tagName, tagText.getPaint().getTextSize()) + padding * 2;
 
             if (lastTagWidth == 0) {
-                line = new LinearLayout(i());
+                line = new LinearLayout(getActivity());
                 // The same LayoutParams object is shared by every row. This is harmless only
                 // because every row gets the same top margin.
                 layoutParams.setMargins(0, spaceWidth, 0, 0);
@@ -268,7 +267,7 @@ public class BuyCarFragment extends BaseFragment {
                 // Starts a new row when this chip plus its left margin would run past the usable
                 // width.
                 if (screenWidth - lineWidth - width - margin < 0) {
-                    line = new LinearLayout(i());
+                    line = new LinearLayout(getActivity());
                     layoutParams.setMargins(0, spaceWidth, 0, 0);
                     line.setLayoutParams(layoutParams);
                     line.setGravity(Gravity.LEFT);
@@ -300,6 +299,7 @@ public class BuyCarFragment extends BaseFragment {
                     // empty.
                     tagMap.put(v.getTag().toString(), new TagBean());
                     renderTags(tagsLayout);
+                    page = 1;
                     loadCars();
                 }
             });
@@ -335,23 +335,23 @@ public class BuyCarFragment extends BaseFragment {
     private int priceSortMode = 1;
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_buy_car, null);
-        orderByText = (TextView) bindView(R.id.tv_orderby, true);
-        bindView(R.id.tv_car_brand, true);
-        bindView(R.id.tv_car_price, true);
-        bindView(R.id.tv_filter, true);
-        listStyleButton = (ImageButton) bindView(R.id.btn_list_style, true);
-        priceAllText = (TextView) bindView(R.id.tv_price_all, true);
-        priceThreeText = (TextView) bindView(R.id.tv_price_three, true);
+        orderByText = (TextView) findViewByIdAndListen(R.id.tv_orderby, true);
+        findViewByIdAndListen(R.id.tv_car_brand, true);
+        findViewByIdAndListen(R.id.tv_car_price, true);
+        findViewByIdAndListen(R.id.tv_filter, true);
+        listStyleButton = (ImageButton) findViewByIdAndListen(R.id.btn_list_style, true);
+        priceAllText = (TextView) findViewByIdAndListen(R.id.tv_price_all, true);
+        priceThreeText = (TextView) findViewByIdAndListen(R.id.tv_price_three, true);
         bottomLayout = (LinearLayout) findView(R.id.layout_bottom);
 
         cityText = (TextView) findView(R.id.tv_city);
 
         tagsLayout = (LinearLayout) findView(R.id.layout_tags);
-        bindView(R.id.tv_tag_clear, true);
+        findViewByIdAndListen(R.id.tv_tag_clear, true);
 
-        searchEdit = (EditText) bindView(R.id.et_search, true);
+        searchEdit = (EditText) findViewByIdAndListen(R.id.et_search, true);
         searchEdit.setText(keyword);
 
         carList = (PullToRefreshListView) findView(R.id.lv_car);
@@ -359,8 +359,8 @@ public class BuyCarFragment extends BaseFragment {
         // Both adapters share the same cars list, so switching views needs no reload. They are
         // created only once, so the list or grid choice survives the view being rebuilt.
         if (currentAdapter == null) {
-            carListAdapter = new SearchCarAdapter(i(), cars);
-            carGridAdapter = new CarGridAdapter(i(), cars);
+            carListAdapter = new SearchCarAdapter(getActivity(), cars);
+            carGridAdapter = new CarGridAdapter(getActivity(), cars);
             currentAdapter = carListAdapter;
         }
         carList.setAdapter(currentAdapter);
@@ -371,20 +371,20 @@ public class BuyCarFragment extends BaseFragment {
         }
         carList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<View>() {
             @Override
-            public void a(PullToRefreshBase<View> refreshView) {
-                // Pull-down resets to page 1. Pull-up keeps the current page unchanged.
+            public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
+                // Pull-down resets to page 1; pull-up requests the next page.
                 page = 1;
                 loadCars();
             }
 
             @Override
-            public void b(PullToRefreshBase<View> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
                 loadCars();
             }
         });
 
         carList.getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
-            int threshold = UiUtils.dipToPx(i(), 20.0f);
+            int threshold = UiUtils.dipToPx(getActivity(), 20.0f);
 
             float lastOffset = 0f;
             float currentOffset;
@@ -429,6 +429,7 @@ public class BuyCarFragment extends BaseFragment {
         cityName = city.getCityName();
         cityText.setText(cityName);
 
+        page = 1;
         loadCars();
         return rootView;
     }
@@ -449,7 +450,7 @@ public class BuyCarFragment extends BaseFragment {
      */
     private void animateBottomBar(int toState) {
         if (slideOffset == 0) {
-            slideOffset = UiUtils.dipToPx(i(), 70.0f);
+            slideOffset = UiUtils.dipToPx(getActivity(), 70.0f);
         }
         if (animating) {
             return;
@@ -512,11 +513,12 @@ public class BuyCarFragment extends BaseFragment {
                 break;
             case R.id.tv_orderby:
                 if (orderPopup == null) {
-                    orderPopup = new OrderByPopup(i()) {
+                    orderPopup = new OrderByPopup(getActivity()) {
                         @Override
                         public void onOrderSelected(String orderName, String orderBy) {
                             orderByText.setText(orderName);
                             BuyCarFragment.this.orderBy = orderBy;
+                            page = 1;
                             loadCars();
                         }
                     };
@@ -527,10 +529,11 @@ public class BuyCarFragment extends BaseFragment {
                 if (pricePopup == null) {
                     // PricePopup receives the live tagMap, so it can read the current price
                     // selection.
-                    pricePopup = new PricePopup(i(), tagMap) {
+                    pricePopup = new PricePopup(getActivity(), tagMap) {
                         @Override
                         public void onPriceSelected(TagBean data) {
                             tagMap.put("price", data);
+                            page = 1;
                             loadCars();
                         }
                     };
@@ -579,8 +582,8 @@ public class BuyCarFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 2 is brand and series, 4 is the filter screen, and 5 is search. Any
         // successful result resets to page 1 and reloads.
         if (resultCode == Activity.RESULT_OK) {
@@ -593,8 +596,8 @@ public class BuyCarFragment extends BaseFragment {
                     break;
                 case 4:
                     b = data.getExtras();
-                    // Merges the filter screen's map into tagMap. Keys it sends overwrite current
-                    // ones, and keys it omits stay as they are.
+                    // Replaces tagMap with the filter screen's map.
+                    tagMap.clear();
                     tagMap.putAll(((HashMap<String, TagBean>) b.getSerializable("keys")));
                     break;
                 case 5:

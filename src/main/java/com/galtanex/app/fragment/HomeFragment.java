@@ -27,8 +27,8 @@ import com.galtanex.app.net.ContextHttpCallback;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
 import com.galtanex.app.bridge.JsBridgeHandler;
-import com.galtanex.app.api.ApiUrls;
-import com.galtanex.app.api.RequestParams;
+import com.galtanex.app.config.ApiUrls;
+import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.util.JsonUtil;
 import com.galtanex.app.entity.CarBrandBean;
 import com.galtanex.app.entity.City;
@@ -75,7 +75,7 @@ public class HomeFragment extends BaseFragment {
      * variant stops the refresh indicators on failure.
      */
     private void initCallbacks() {
-        homeCallback = new ResponseCallback(i(), null) {
+        homeCallback = new ResponseCallback(getActivity(), null) {
             @Override
             public void onFailure() {
                 super.onFailure();
@@ -87,12 +87,12 @@ public class HomeFragment extends BaseFragment {
                 handleHomeData(data);
             }
         };
-        brandCallback = new ContextHttpCallback(i()) {
+        brandCallback = new ContextHttpCallback(getActivity()) {
             @Override
             public void onFailure() {
                 super.onFailure();
-                refreshLayout.d();
-                refreshLayout.e();
+                refreshLayout.onPullDownRefreshComplete();
+                refreshLayout.onPullUpRefreshComplete();
             }
 
             @Override
@@ -109,16 +109,16 @@ public class HomeFragment extends BaseFragment {
 
 
     private void initViews() {
-        locationText = (TextView) bindView(R.id.tv_home_location, true);
+        locationText = (TextView) findViewByIdAndListen(R.id.tv_home_location, true);
         City city = App.getCity();
         cityId = city.getCityId();
         cityName = city.getCityName();
         locationText.setText(cityName);
 
-        bindView(R.id.iv_home_search, true);
-        headerView = new HomeHeaderView(i());
+        findViewByIdAndListen(R.id.iv_home_search, true);
+        headerView = new HomeHeaderView(getActivity());
 
-        recommendAdapter = new RecommendAdapter(i(), recommends);
+        recommendAdapter = new RecommendAdapter(getActivity(), recommends);
         headerView.setItems(hotBrands);
 
         // These views are inside the refreshable view, so refreshLayout must be found before this
@@ -127,13 +127,13 @@ public class HomeFragment extends BaseFragment {
         emptyView = (TextView) refreshLayout.getRefreshableView().findViewById(R.id.tv_nodata);
 
         // 设置分隔线为透明
-        listView.setDivider(new ColorDrawable(j().getColor(R.color.transparent)));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // 设置item之间的间隔
-        listView.setDividerHeight(UiUtils.dipToPx(i(), 0.0f));
+        listView.setDividerHeight(UiUtils.dipToPx(getActivity(), 0.0f));
         // The header is added before setAdapter, which matters on older platforms where headers
         // added after it are not allowed.
         listView.addHeaderView(headerView);
-        LinearLayout footerView = (LinearLayout) View.inflate(i(), R.layout.item_home_footer, null);
+        LinearLayout footerView = (LinearLayout) View.inflate(getActivity(), R.layout.item_home_footer, null);
         listView.addFooterView(footerView);
         footerView.setOnClickListener(this);
         listView.setAdapter(recommendAdapter);
@@ -146,12 +146,12 @@ public class HomeFragment extends BaseFragment {
          */
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<View>() {
             @Override
-            public void a(PullToRefreshBase<View> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
                 loadHomePage(false);
             }
 
             @Override
-            public void b(PullToRefreshBase<View> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
             }
         });
 
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment {
             // banner must be shown with that same list.
             SlideListBean bean = slides.get(position);
             JsBridgeHandler handler = new JsBridgeHandler();
-            handler.dispatch(i(), bean.getAction(), null);
+            handler.dispatch(getActivity(), bean.getAction(), null);
         }
     };
 
@@ -190,15 +190,14 @@ public class HomeFragment extends BaseFragment {
         // An error_code other than "0", or data that failed to parse, only stops the refresh and
         // leaves the shown data as it was.
         if (homePage == null || !"0".equals(homePage.getError_code())) {
-            refreshLayout.d();
+            refreshLayout.onPullDownRefreshComplete();
         } else {
             slides = homePage.getSlide_list();
-            // Appends without clearing, so each pull-to-refresh adds the recommendations again on
-            // top of the existing ones.
+            recommends.clear();
             recommends.addAll(homePage.getRecommend_list());
             headerView.setSlide(slides);
             recommendAdapter.notifyDataSetChanged();
-            refreshLayout.d();
+            refreshLayout.onPullDownRefreshComplete();
         }
     }
 
@@ -206,7 +205,7 @@ public class HomeFragment extends BaseFragment {
      * 加载车品牌信息
      */
     private void loadCarBrands(boolean useCache) {
-        ApiRequester.post(ApiUrls.carBrandUrl, RequestParams.forCarBrands(cityId), new ContextHttpCallback(i()) {
+        ApiRequester.post(ApiUrls.carBrandUrl, RequestParams.forCarBrands(cityId), new ContextHttpCallback(getActivity()) {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -234,16 +233,16 @@ public class HomeFragment extends BaseFragment {
     public void registerChangeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CHANGE_HOT_ITEM_DATA);
-        i().registerReceiver(cityReceiver, filter);
+        getActivity().registerReceiver(cityReceiver, filter);
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, null);
 
         refreshLayout = (PullToRefreshListView) findView(R.id.FrgmentHome_mPullToTefreshLisView);
 
-        // Registered every time the view is created and unregistered in e(). The two calls must
+        // Registered every time the view is created and unregistered in onDestroyView(). The two calls must
         // stay paired.
         registerChangeReceiver();
 
@@ -272,9 +271,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        i().unregisterReceiver(cityReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(cityReceiver);
     }
 
     @Override
@@ -288,24 +287,24 @@ public class HomeFragment extends BaseFragment {
                 startForResult(SearchActivity.class, 2);
                 break;
             case R.id.layout_more:
-                ((MainActivity) i()).dispatchIntent((Intent) null);
+                ((MainActivity) getActivity()).dispatchIntent((Intent) null);
                 break;
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 2:
                 // 从搜索界面返回
                 if (resultCode == Activity.RESULT_OK) {
-                    ((MainActivity) i()).dispatchIntent(data);
+                    ((MainActivity) getActivity()).dispatchIntent(data);
                 }
                 break;
             case 1:
@@ -315,7 +314,7 @@ public class HomeFragment extends BaseFragment {
                     cityName = b.getString("city");
                     cityId = b.getString("id");
                     locationText.setText(cityName);
-                    SharedPreferences sp = i().getSharedPreferences("city", Context.MODE_PRIVATE);
+                    SharedPreferences sp = getActivity().getSharedPreferences("city", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("id", cityId);
                     editor.putString("name", cityName);
@@ -328,7 +327,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 }

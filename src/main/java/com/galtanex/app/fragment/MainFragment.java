@@ -1,11 +1,11 @@
 package com.galtanex.app.fragment;
 
-import a.a.d_2;
-import a.a.g.a.b;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,15 +31,15 @@ public class MainFragment extends BaseFragment {
     private UserFragment userFragment;
     private BaseFragment currentFragment;
 
-    p fragmentManager;
+    FragmentManager fragmentManager;
 
-    @b(a = R.id.MainFragment_HomeTab)
+    @ViewInject(R.id.MainFragment_HomeTab)
     private LinearLayout homeTab;
-    @b(a = R.id.MainFragment_BuyTab)
+    @ViewInject(R.id.MainFragment_BuyTab)
     private LinearLayout buyCarTab;
-    @b(a = R.id.MainFragment_SaleTab)
+    @ViewInject(R.id.MainFragment_SaleTab)
     private LinearLayout saleCarTab;
-    @b(a = R.id.MainFragment_UserTab)
+    @ViewInject(R.id.MainFragment_UserTab)
     private LinearLayout userTab;
 
     private LinearLayout selectedTab;
@@ -49,7 +49,7 @@ public class MainFragment extends BaseFragment {
      * fragment instances.
      */
     private void initFragments() {
-        fragmentManager = l();
+        fragmentManager = getChildFragmentManager();
         homeFragment = new HomeFragment();
         buyCarFragment = new BuyCarFragment();
         saleCarFragment = new SaleCarFragment();
@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment {
                 imgId = R.mipmap.navigation_user1;
             }
             img.setImageResource(imgId);
-            txt.setTextColor(j().getColor(R.color.home_tab_general));
+            txt.setTextColor(getResources().getColor(R.color.home_tab_general));
         }
     }
 
@@ -132,9 +132,9 @@ public class MainFragment extends BaseFragment {
                 currentFragment = userFragment;
             }
             img.setImageResource(imgId);
-            txt.setTextColor(j().getColor(R.color.home_tab_selected));
+            txt.setTextColor(getResources().getColor(R.color.home_tab_selected));
 
-            fragmentManager.a().a(R.id.HomeFragment_mContent, currentFragment).c();
+            fragmentManager.beginTransaction().replace(R.id.HomeFragment_mContent, currentFragment).commitAllowingStateLoss();
 
             // This is set last so that the next resetTabStyles call restyles this tab.
             selectedTab = tabLayout;
@@ -142,14 +142,14 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, null);
-        d_2.e().a(this, rootView);
+        x.view().inject(this, rootView);
 
         // The order matters. The injection call above binds the tab views, and the fragments must
         // exist before the default tab is selected.

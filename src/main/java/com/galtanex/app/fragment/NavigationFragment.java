@@ -2,8 +2,8 @@ package com.galtanex.app.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -51,7 +51,7 @@ public class NavigationFragment extends BaseFragment {
         BaseFragment topFragment = null;
         if (fragmentKeys.size() > 0) {
             String topKey = fragmentKeys.get(fragmentKeys.size() - 1);
-            topFragment = (BaseFragment) l().a(topKey);
+            topFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(topKey);
         }
         return topFragment;
     }
@@ -76,10 +76,10 @@ public class NavigationFragment extends BaseFragment {
      * Results are forwarded to the current top fragment.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        k topFragment = topFragment();
-        topFragment.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment topFragment = topFragment();
+        topFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     //后退一步
@@ -102,14 +102,14 @@ public class NavigationFragment extends BaseFragment {
      * onViewCreated()执行之后，才能加载fragment到界面
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The root is added only on a fresh start, and only once, because pendingRootFragment is
         // then cleared. After a restore, the stacked fragments come back from saved state instead.
         if (savedInstanceState == null && pendingRootFragment != null && fragmentKeys.size() > 0) {
-            v transaction = l().a();
-            transaction.a(R.id.NavigationFragment_content, pendingRootFragment, fragmentKeys.get(0));
-            transaction.b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.NavigationFragment_content, pendingRootFragment, fragmentKeys.get(0));
+            transaction.commit();
             pendingRootFragment = null;
         }
     }
@@ -121,27 +121,27 @@ public class NavigationFragment extends BaseFragment {
         // the slide-left/right pair is used.
         int index = fragmentKeys.indexOf(targetTag);
         if (index >= 0) {
-            v transaction = l().a();
-            BaseFragment targetFragment = (BaseFragment) l().a(targetTag);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            BaseFragment targetFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(targetTag);
             if (targetFragment != null) {
                 if (bundle != null)
                     targetFragment.onReturnData(bundle);
                 if (animated) {
                     if (enterAnim != null && exitAnim != null) {
-                        transaction.a(enterAnim, exitAnim);
+                        transaction.setCustomAnimations(enterAnim, exitAnim);
                     } else
-                        transaction.a(R.anim.slide_in_left, R.anim.slide_out_right);
+                        transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
                 }
                 if (useShowHide) {
-                    transaction.b(targetFragment);
+                    transaction.show(targetFragment);
                 } else {
-                    transaction.d(targetFragment);
+                    transaction.attach(targetFragment);
                 }
                 // The current top is handled here, and every entry above the target is removed
                 // below.
                 BaseFragment topFragment = topFragment();
                 if (topFragment != null) {
-                    transaction.c(topFragment);
+                    transaction.hide(topFragment);
                 }
             }
             // This collects every key above the target. For example, keys [A,B,C,D] popped to B
@@ -153,11 +153,11 @@ public class NavigationFragment extends BaseFragment {
             if (toRemove.size() > 0) {
                 for (int i = 0; i < toRemove.size(); i++) {
                     String key = toRemove.get(i);
-                    transaction.a(l().a(key));
+                    transaction.remove(getChildFragmentManager().findFragmentByTag(key));
                 }
                 fragmentKeys.removeAll(toRemove);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -181,14 +181,14 @@ public class NavigationFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        k topFragment = topFragment();
-        return topFragment != null ? topFragment.a(item) : false;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment topFragment = topFragment();
+        return topFragment != null ? topFragment.onOptionsItemSelected(item) : false;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This restores the key stack from the same "KEY_KEY_LIST" entry written into outState
         // below.
         if (savedInstanceState != null) {
@@ -198,19 +198,19 @@ public class NavigationFragment extends BaseFragment {
 
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation, null);
         return view;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putStringArrayList("KEY_KEY_LIST", fragmentKeys);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -65,7 +65,7 @@ public class SaleCarFragment extends BaseFragment {
 	 */
 	private final int fileChooserRequestCode = 1000;
 
-    WebChromeHandler chromeClient = new WebChromeHandler(i()){
+    WebChromeHandler chromeClient = new WebChromeHandler(getActivity()){
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
@@ -85,7 +85,7 @@ public class SaleCarFragment extends BaseFragment {
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("*/*");
-			SaleCarFragment.this.a(Intent.createChooser(i, "\u8bf7\u9009\u62e9\u6587\u4ef6"), fileChooserRequestCode);
+			SaleCarFragment.this.startActivityForResult(Intent.createChooser(i, "\u8bf7\u9009\u62e9\u6587\u4ef6"), fileChooserRequestCode);
 			// Returning true tells WebView that this fragment will deliver the chooser result.
 			return true;
 		}
@@ -98,13 +98,13 @@ public class SaleCarFragment extends BaseFragment {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		webView.setWebViewClient(new WebViewClientImpl(i(), webView){
+		webView.setWebViewClient(new WebViewClientImpl(getActivity(), webView){
 
 		});
 
         webView.setWebChromeClient(chromeClient);
 
-		registerJsHandler(i());
+		registerJsHandler(getActivity());
 	}
 
 
@@ -119,7 +119,7 @@ public class SaleCarFragment extends BaseFragment {
             return;
 
         try {
-            new JsBridgeHandler().dispatch(this, action, callback);
+            new JsBridgeHandler().dispatch(getActivity(), action, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class SaleCarFragment extends BaseFragment {
 	private void registerJsHandler(final Activity context) {
 		webView.setDefaultHandler(new DefaultHandler() {
 			@Override
-			public void a(String data, CallBackFunction function) {
+			public void handler(String data, CallBackFunction function) {
                 Log.i("handler", data);
                 try {
                     JSONObject json = new JSONObject(data);
@@ -151,11 +151,11 @@ public class SaleCarFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the login return. When a user is logged in, userId and sessionId are
 		// passed to the page's loginHandler as a parenthesised JSON object.
-		if (requestCode == 1 && resultCode == i().RESULT_OK ) {
+		if (requestCode == 1 && resultCode == getActivity().RESULT_OK ) {
 			if(App.getInstance().isUserLoggedIn()) {
 				UserInfo user = App.getInstance().getUserInfo();
 				JSONObject json = new JSONObject();
@@ -168,9 +168,9 @@ public class SaleCarFragment extends BaseFragment {
 				}
 				// The message is sent only if sessionId made it into the object.
 				if(json.has("sessionId"))
-					webView.a("loginHandler", "(" + json.toString() + ")", new CallBackFunction() {
+					webView.callHandler("loginHandler", "(" + json.toString() + ")", new CallBackFunction() {
 						@Override
-						public void a(String data) {
+						public void onCallBack(String data) {
 							Log.i("loginHandler", "onCallBack");
 						}
 					});
@@ -178,7 +178,7 @@ public class SaleCarFragment extends BaseFragment {
 		}
 		if(requestCode == fileChooserRequestCode && filePathCallback != null) {
 			// A cancelled or failed result, or one without data, answers the page with null.
-			Uri result = data == null || resultCode != i().RESULT_OK ? null : data.getData();
+			Uri result = data == null || resultCode != getActivity().RESULT_OK ? null : data.getData();
 			if(result == null) {
 				filePathCallback.onReceiveValue(null);
 				filePathCallback = null;
@@ -186,7 +186,7 @@ public class SaleCarFragment extends BaseFragment {
 			else {
 				// The content Uri is resolved to a file path and returned as a file Uri. A path
 				// that cannot be resolved also answers null.
-				String filePath = FileUtils.getPath(i(), result);
+				String filePath = FileUtils.getPath(getActivity(), result);
 				if(TextUtils.isEmpty(filePath)) {
 					filePathCallback.onReceiveValue(null);
 					filePathCallback = null;
@@ -208,22 +208,22 @@ public class SaleCarFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The arguments are read here, before the view is created. The view creation reads "url"
 		// from them.
-		arguments = g();
+		arguments = getArguments();
 
 	}
 
 	@Override
-	public View c(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_sale_car, null);
 		layoutMain = (LinearLayout)findView(R.id.layout_main);
         webView = (BridgeWebView)findView(R.id.webView);
 
-		bindClickListener(R.id.tv_sale_progress, true);
+		findViewByIdAndListen(R.id.tv_sale_progress, true);
 
 		try {
 			if (arguments != null && arguments.containsKey("url")) {
@@ -234,7 +234,7 @@ public class SaleCarFragment extends BaseFragment {
 			if(TextUtils.isEmpty(url)) {
 				url = ApiUrls.SELL_CAR_URL;
 			}
-			url = RequestParams.appendQuery(url, RequestParams.commonParams());
+			url = RequestParams.appendQuery(url, RequestParams.getCommonParams());
 			Log.i("debugurl", url);
 
 		} catch (Exception e) {
@@ -249,9 +249,9 @@ public class SaleCarFragment extends BaseFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.tv_sale_progress: {
-				Intent intent = new Intent(i(), WebActivity.class);
+				Intent intent = new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("url", ApiUrls.SELL_SCHEDULE_URL);
-				a(intent);
+				startActivity(intent);
 				break;
 			}
 		}
@@ -261,8 +261,8 @@ public class SaleCarFragment extends BaseFragment {
 	 * The WebView is detached from its parent before it is destroyed.
 	 */
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		if (layoutMain != null) {
 			layoutMain.removeView(webView);
 		}

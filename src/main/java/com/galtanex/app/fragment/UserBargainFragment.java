@@ -37,7 +37,7 @@ public class UserBargainFragment extends BaseFragment {
         UserBargainFragment fragment = new UserBargainFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type",type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -50,10 +50,10 @@ public class UserBargainFragment extends BaseFragment {
         listView.setHasMoreData(true);
         adapter.setEditMode(false);
         String url = ApiUrls.BARGAIN_URL;
-        Map params = RequestParams.commonParams();
+        Map params = RequestParams.getCommonParams();
         params.put("sold",viewType+"");
         params.put("page", page+"");
-        ApiRequester.post(url, params, new ResponseCallback(showDialog ? i()  : null, null){
+        ApiRequester.post(url, params, new ResponseCallback(showDialog ? getActivity()  : null, null){
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -68,13 +68,13 @@ public class UserBargainFragment extends BaseFragment {
                 bargains.addAll(bargainBean.getBargain_list());
                 adapter.notifyDataSetChanged();
                 page ++;
-                listView.d();
-                listView.e();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
             }
         });
     }
 
-    public boolean selectAll(){
+    public boolean enableEditMode(){
         adapter.setEditMode(true);
         return true;
     }
@@ -97,26 +97,26 @@ public class UserBargainFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null){
             viewType = bundle.getInt("type");
         }
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The appointment layout is reused here. listView and adapter must exist before
         // loadBargains runs.
-        rootView = View.inflate(i(), R.layout.fragment_appointment,null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_appointment,null);
         listView = (PullToRefreshListView) findView(R.id.lv);
-        adapter = new BargainAdapter(i(), bargains);
+        adapter = new BargainAdapter(getActivity(), bargains);
         listView.setAdapter(adapter);
         loadBargains(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<View>() {
             @Override
-            public void a(PullToRefreshBase<View> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
                 // The first refresh callback restarts from page 1, and the second fetches the next
                 // page.
                 page = 1;
@@ -124,7 +124,7 @@ public class UserBargainFragment extends BaseFragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<View> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
                 loadBargains(false);
             }
         });

@@ -38,7 +38,7 @@ public class UserCollectionFragment extends BaseFragment {
         UserCollectionFragment fragment = new UserCollectionFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type",type);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -51,10 +51,10 @@ public class UserCollectionFragment extends BaseFragment {
         listView.setHasMoreData(true);
         adapter.setEditMode(false);
         String url = ApiUrls.COLLECTION_URL;
-        Map params = RequestParams.commonParams();
+        Map params = RequestParams.getCommonParams();
         params.put("sold",viewType+"");
         params.put("page", page+"");
-        ApiRequester.post(url, params, new ResponseCallback(showDialog ? i()  : null, null){
+        ApiRequester.post(url, params, new ResponseCallback(showDialog ? getActivity()  : null, null){
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -69,13 +69,13 @@ public class UserCollectionFragment extends BaseFragment {
                 collections.addAll(collectionBean.getCollection_list());
                 adapter.notifyDataSetChanged();
                 page ++;
-                listView.d();
-                listView.e();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
             }
         });
     }
 
-    public boolean selectAll(){
+    public boolean enableEditMode(){
         adapter.setEditMode(true);
         return true;
     }
@@ -98,26 +98,26 @@ public class UserCollectionFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null){
             viewType = bundle.getInt("type");
         }
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The appointment layout is shared here. listView and adapter are created before
         // loadCollections uses them.
-        rootView = View.inflate(i(), R.layout.fragment_appointment,null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_appointment,null);
         listView = (PullToRefreshListView) findView(R.id.lv);
-        adapter = new CollectionAdapter(i(), collections);
+        adapter = new CollectionAdapter(getActivity(), collections);
         listView.setAdapter(adapter);
         loadCollections(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<View>() {
             @Override
-            public void a(PullToRefreshBase<View> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<View> refreshView) {
                 // The first refresh callback starts over at page 1, and the second fetches the
                 // next page.
                 page = 1;
@@ -125,7 +125,7 @@ public class UserCollectionFragment extends BaseFragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<View> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<View> refreshView) {
                 loadCollections(false);
             }
         });

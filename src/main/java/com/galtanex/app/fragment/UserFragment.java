@@ -25,23 +25,23 @@ public class UserFragment extends BaseFragment {
     private TextView userNameView;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_user, null);
 
-        userNameView = findView(R.id.tv_user_name, true);
+        userNameView = findViewByIdAndListen(R.id.tv_user_name, true);
 
-        findView(R.id.btn_setting, true);
+        findViewByIdAndListen(R.id.btn_setting, true);
 
-        findView(R.id.tv_appointment, true);//用户预约
-        findView(R.id.tv_bargain, true);//我的砍价
-        findView(R.id.tv_remind, true);//我的提醒
-        findView(R.id.tv_collection, true);//我的收藏
-        findView(R.id.tv_browse, true);//浏览记录
+        findViewByIdAndListen(R.id.tv_appointment, true);//用户预约
+        findViewByIdAndListen(R.id.tv_bargain, true);//我的砍价
+        findViewByIdAndListen(R.id.tv_remind, true);//我的提醒
+        findViewByIdAndListen(R.id.tv_collection, true);//我的收藏
+        findViewByIdAndListen(R.id.tv_browse, true);//浏览记录
 
-        findView(R.id.tv_sale_progress, true);//销售进度
-        findView(R.id.tv_customer, true);//电话客服
-        findView(R.id.tv_feedback, true);//意见反馈
+        findViewByIdAndListen(R.id.tv_sale_progress, true);//销售进度
+        findViewByIdAndListen(R.id.tv_customer, true);//电话客服
+        findViewByIdAndListen(R.id.tv_feedback, true);//意见反馈
 
         return rootView;
     }
@@ -50,7 +50,7 @@ public class UserFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sale_progress://销售进度
-                Intent saleIntent = new Intent(h(), WebActivity.class);
+                Intent saleIntent = new Intent(getContext(), WebActivity.class);
                 saleIntent.putExtra("url", ApiUrls.saleProgressUrl);
                 startActivity(saleIntent);
                 break;
@@ -79,7 +79,7 @@ public class UserFragment extends BaseFragment {
                 startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:400-000-0000")));
                 break;
             case R.id.tv_feedback: //意见反馈
-                Intent intent = new Intent(h(), WebActivity.class);
+                Intent intent = new Intent(getContext(), WebActivity.class);
                 intent.putExtra("url", ApiUrls.feedbackUrl);
                 startActivity(intent);
                 break;

@@ -43,10 +43,10 @@ public class UserRemindFragment extends BaseFragment {
         adapter.setSelectMode(false);
 
         String url = ApiUrls.remindListUrl;
-        Map<String, String> params = RequestParams.create();
+        Map<String, String> params = RequestParams.getCommonParams();
         params.put("sold", type + "");
         params.put("page", page + "");
-        ApiRequester.post(url, params, new ResponseCallback(showLoader ? i() : null, null) {
+        ApiRequester.post(url, params, new ResponseCallback(showLoader ? getActivity() : null, null) {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -60,8 +60,8 @@ public class UserRemindFragment extends BaseFragment {
                 reminders.addAll(bean.getRemind_list());
                 adapter.notifyDataSetChanged();
                 page++;
-                listView.onRefreshDone();
-                listView.onLoadDone();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
             }
         });
     }
@@ -86,8 +86,8 @@ public class UserRemindFragment extends BaseFragment {
     }
 
     @Override
-    public void readArguments(Bundle savedInstanceState) {
-        super.readArguments(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             type = args.getInt("type");
@@ -95,11 +95,11 @@ public class UserRemindFragment extends BaseFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = View.inflate(i(), R.layout.fragment_appointment, null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_appointment, null);
         listView = findView(R.id.lv);
-        adapter = new RemindAdapter(i(), reminders);
+        adapter = new RemindAdapter(getActivity(), reminders);
         listView.setAdapter(adapter);
         requestReminds(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<View>() {

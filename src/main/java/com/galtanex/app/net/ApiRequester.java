@@ -3,13 +3,13 @@ package com.galtanex.app.net;
 import android.app.Activity;
 import android.util.Log;
 
-import com.a.a.a.i;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.q;
-import com.a.a.r;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galtanex.app.activity.App;
 import com.galtanex.app.activity.base.BaseActivity2;
 import com.galtanex.app.bridge.JsBridgeHandler;
@@ -57,16 +57,16 @@ public class ApiRequester {
 		callback.onStart(url);
 		Logger.log("debug_url", url);
 		// method 1 is POST
-		i requestPost = new i(
-				1, url, new m.b<String>() {
+		StringRequest requestPost = new StringRequest(
+				1, url, new Response.Listener<String>() {
 					@Override
-					public void a(String result) {
+					public void onResponse(String result) {
 						Log.i("debug_json", result);
 						BaseBean baseBean = JsonUtil.fromJson(result, BaseBean.class);
 						// A response action is dispatched to the most recently added activity in
-						// activityList, before error_code is checked.
-						if(baseBean.getAction()!=null && BaseActivity2.activityList.size()>0){
-							Activity tempActivity = BaseActivity2.activityList.get(BaseActivity2.activityList.size()-1);
+						// activityStack, before error_code is checked.
+						if(baseBean.getAction()!=null && BaseActivity2.activityStack.size()>0){
+							Activity tempActivity = BaseActivity2.activityStack.get(BaseActivity2.activityStack.size()-1);
 
 							try {
 								new JsBridgeHandler().dispatch(tempActivity, baseBean.getAction(), null);
@@ -83,19 +83,19 @@ public class ApiRequester {
 							ToastUtils.showMessage(baseBean.getError_msg());
 						}
 					}
-				}, new m.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(r error) {
+					public void onErrorResponse(VolleyError error) {
 						// onFinish runs before the specific error callback; errors of other types
 						// get only onFinish.
 						callback.onFinish();
-						if (error instanceof h)
+						if (error instanceof NoConnectionError)
 							callback.onNoConnection();
-						else if (error instanceof p)
+						else if (error instanceof TimeoutError)
 							callback.onTimeout();
-						else if (error instanceof j)
+						else if (error instanceof NetworkError)
 							callback.onNetworkError();
-						else if (error instanceof q) {
+						else if (error instanceof ServerError) {
 							callback.onServerError();
 						}
 						// 系统错误的信息由调用者在回调中自行决定
@@ -105,7 +105,7 @@ public class ApiRequester {
 			 * 返回请求的参数
 			 */
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				// Writes into the caller's map, so params must be mutable and gains these two
 				// keys.
 				params.put("phoneModel", "android");
@@ -114,12 +114,12 @@ public class ApiRequester {
 			}
 
 			@Override
-			protected String m() {
+			protected String getParamsEncoding() {
 				return "UTF-8";
 			}
 		};
 		// 60000 ms timeout, 0 retries, backoff multiplier 1.0.
-		requestPost.a(new com.a.a.d(
+		requestPost.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 				60000, 0, 1.0F));
 		// The url doubles as the request tag.
 		App.addRequest(requestPost, url);

@@ -1,7 +1,7 @@
 package com.galtanex.app.service;
 
-import a.a.d_2;
-import a.a.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,12 +33,12 @@ public class UpdateService extends Service {
 
     private void downloadApk(String updateUrl) {
         showNotification();
-        f_2 request = new f_2(updateUrl);
-        request.a(false);
+        RequestParams request = new RequestParams(updateUrl);
+        request.setAutoRename(false);
         String filePath = AppInitializer.downloadDir + "haocheji.apk";
-        request.b(filePath);
+        request.setSaveFilePath(filePath);
 
-        d_2.d().a(request, new DownloadCallback<File>() {
+        x.http().get(request, new DownloadCallback<File>() {
             @Override
             public void onProgress(long total, long current, boolean isUploading) {
                 double currentProgress = ((double) current) / total * 100.0;

@@ -1,6 +1,6 @@
 package com.galtanex.app.ui;
 
-import a.a.d_2;
+import org.xutils.x;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -38,20 +38,20 @@ public class BannerView extends RelativeLayout {
     private int width, height;
 
     /**
-     * Fields carrying this annotation are filled in init() by d_2.e().a(this, convertView), so
+     * Fields carrying this annotation are filled in init() by x.view().inject(this, convertView), so
      * they are null until the layout is inflated.
      */
-    @a.a.g.a.b(a = R.id.BannerView_mInfiniteViewPager)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mInfiniteViewPager)
     private InfiniteViewPager viewPager;
-    @a.a.g.a.b(a = R.id.BannerView_mSlideIndicator)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mSlideIndicator)
     private LinearLayout slideIndicator;
-    @a.a.g.a.b(a = R.id.BannerView_mTitleIndicator)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mTitleIndicator)
     private LinearLayout titleIndicator;
-    @a.a.g.a.b(a = R.id.BannerView_mTitle)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mTitle)
     private TextView titleView;
-    @a.a.g.a.b(a = R.id.BannerView_mCurrentPage)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mCurrentPage)
     private TextView currentPageView;
-    @a.a.g.a.b(a = R.id.BannerView_mTotalPage)
+    @org.xutils.view.annotation.ViewInject(R.id.BannerView_mTotalPage)
     private TextView totalPageView;
 
     private int currentSlide = 0;
@@ -67,7 +67,7 @@ public class BannerView extends RelativeLayout {
 
         @Override
         public void onClick(View view) {
-            // The tag is the slide index set in SlideAdapter.getView(); it is unboxed here, so any
+            // The tag is the slide index set in SlideAdapter.createView(); it is unboxed here, so any
             // clickable view without an Integer tag would throw.
             int position = (Integer) view.getTag();
             if (slideClickListener != null)
@@ -96,7 +96,7 @@ public class BannerView extends RelativeLayout {
         // Inflates view_banner directly into this layout; the annotated fields can only be bound
         // after this call.
         View convertView = View.inflate(this.context, R.layout.view_banner, this);
-        d_2.e().a(this, convertView);
+        x.view().inject(this, convertView);
         // Runs after binding because setViewType() touches both indicator containers; the default
         // style is dot indicators.
         setViewType(ViewType.Indicator);
@@ -123,14 +123,14 @@ public class BannerView extends RelativeLayout {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     Logger.log("BannerView", "BannerView removeGlobalOnLayoutListener");
                     if (slideList.size() > 0) {
-                        imageLoader.loadImage(slideList.get(0).getPic_path(), new com.b.a.b.f.c() {
+                        imageLoader.loadImage(slideList.get(0).getPic_path(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // Refreshes the adapter once the first image has loaded;
                                 // SlideAdapter returns -2 for every item position, so pages are
                                 // rebuilt at the now-known size.
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 Logger.log("BannerView", "BannerView init view size after load image");
                             }
                         });
@@ -148,9 +148,9 @@ public class BannerView extends RelativeLayout {
      * 设置广告个数和索引监听
      */
     public void setupPages() {
-        // Horizontal and vertical padding for each dot, passed through a.a.b.b.a_2.a as 4 and 6.
-        int padding = a.a.b.b.a_2.a(4.0F);
-        int innerPadding = a.a.b.b.a_2.a(6.0F);
+        // Horizontal and vertical padding for each dot, passed through DensityUtil.dip2px as 4 and 6.
+        int padding = org.xutils.common.util.DensityUtil.dip2px(4.0F);
+        int innerPadding = org.xutils.common.util.DensityUtil.dip2px(6.0F);
         // Clears old dots so repeated setSlideList() calls do not add to the previous set; there
         // is exactly one dot per slide.
         slideIndicator.removeAllViews();
@@ -161,13 +161,13 @@ public class BannerView extends RelativeLayout {
             slideIndicator.addView(iv);
         }
         totalPageView.setText("" + slideList.size());
-        // Resets to the first slide; currentSlide still refers to the old dot, which must exist
-        // after the rebuild.
+        // Resets to the first slide.
+        currentSlide = 0;
         setSlideSelect(0);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Only acts on state value 2; it then reads the pager's current item rather than
                 // relying on a position argument.
                 if (position == 2) {
@@ -177,11 +177,11 @@ public class BannerView extends RelativeLayout {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -224,7 +224,7 @@ public class BannerView extends RelativeLayout {
 
         @SuppressWarnings("deprecation")
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View createView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
             // Reuses a recycled view, which must be an ImageView; scale type, tag and listener are
             // reset every time, so nothing from its previous slide remains.
@@ -235,7 +235,7 @@ public class BannerView extends RelativeLayout {
             }
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            // position must fall in 0..size-1, the range given by getItemCount().
+            // position must fall in 0..size-1, the range given by getRealCount().
             SlideListBean slide = slideList.get(position);
             imageLoader.displayImage(imageView, slide.getPic_path());
             imageView.setTag(position);
@@ -244,13 +244,13 @@ public class BannerView extends RelativeLayout {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE，刷新时重建页面
             return -2;
         }
 
         @Override
-        public int getItemCount() {
+        public int getRealCount() {
             return slideList.size();
         }
     }

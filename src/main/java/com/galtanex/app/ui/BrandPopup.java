@@ -34,7 +34,7 @@ public abstract class BrandPopup {
 		View header = View.inflate(context, R.layout.item_brandchild_head, null);
 		ImageView iv = (ImageView) header.findViewById(R.id.iv_brand);
 		TextView tv = (TextView) header.findViewById(R.id.tv_brand_all);
-		imageLoader.loadImage(iv,brand.getAndroid_pic_path());
+		imageLoader.displayImage(iv,brand.getAndroid_pic_path());
 		TextView tv_brand = (TextView) header.findViewById(R.id.tv_brand);
 		tv_brand.setText(brand.getCar_name());
 		childList.addAll(brand.getChild());
@@ -104,7 +104,7 @@ public abstract class BrandPopup {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.nameText.setText(childList.get(position).getCar_name());
-			imageLoader.loadImage(holder.carImage,childList.get(position).getAndroid_pic_path());
+			imageLoader.displayImage(holder.carImage,childList.get(position).getAndroid_pic_path());
 			return convertView;
 		}
 	}

@@ -28,7 +28,7 @@ public class LineTab extends HorizontalScrollView {
     }
 
     private ViewPager viewPager;
-    public ViewPager.f pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
     private LinearLayout tabsContainer;
 
     private int tabCount;
@@ -151,7 +151,7 @@ public class LineTab extends HorizontalScrollView {
                         reselectedListener.onTabReselected(position);
                     }
                 }
-                viewPager.a(position, scrollWithAnimation);
+                viewPager.setCurrentItem(position, scrollWithAnimation);
             }
         });
         if (!enableExpand) {
@@ -200,9 +200,9 @@ public class LineTab extends HorizontalScrollView {
         tabsContainer.removeAllViews();
         // tabCount is cached here; onDraw and scrollToChild depend on it matching the number of
         // children until the next populateTabs().
-        tabCount = viewPager.getAdapter().b();
+        tabCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < tabCount; i++) {
-            addTab(i, viewPager.getAdapter().c(i).toString());
+            addTab(i, viewPager.getAdapter().getPageTitle(i).toString());
         }
         updateTabStyles();
     }
@@ -263,7 +263,7 @@ public class LineTab extends HorizontalScrollView {
     }
 
     public void setCurrentItem(int item) {
-        viewPager.a(item, scrollWithAnimation);
+        viewPager.setCurrentItem(item, scrollWithAnimation);
     }
 
     public void setEnableDivider(boolean enableDivider) {
@@ -278,7 +278,7 @@ public class LineTab extends HorizontalScrollView {
         this.indicatorOnTop = indicatorOnTop;
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
@@ -302,33 +302,33 @@ public class LineTab extends HorizontalScrollView {
         this.scrollWithAnimation = scrollWithAnimation;
     }
 
-    private class TabPageChangeListener implements ViewPager.f {
+    private class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             selectedPosition = position;
             LineTab.this.positionOffset = positionOffset;
             // Converts the fractional offset into pixels using the current tab's width.
             scrollToChild(position, (int) (positionOffset * tabsContainer.getChildAt(position).getWidth()));
             invalidate();
             if (pageChangeListener != null) {
-                pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // 0: 滚动停止
             if (state == 0) {
                 scrollToChild(viewPager.getCurrentItem(), 0);
             }
             if (pageChangeListener != null) {
-                pageChangeListener.b(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateTabSelection(position);
             if (pageChangeListener != null) {
-                pageChangeListener.a(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
     }

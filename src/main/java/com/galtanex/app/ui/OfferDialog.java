@@ -39,11 +39,11 @@ public class OfferDialog extends Dialog {
 
 	private void submitOffer(String offerPrice) {
 		if (TextUtils.isEmpty(offerPrice)) {
-			ToastUtils.show("请输入价格");
+			ToastUtils.showMessage("请输入价格");
 			return;
 		}
 		String url = ApiUrls.OFFER;
-		Map<String, String> params = RequestParams.create();
+		Map<String, String> params = RequestParams.getCommonParams();
 		params.put("offer", offerPrice);
 		params.put("car_id", carId);
 		ApiRequester.post(url, params, new ResponseCallback(context, null) {
@@ -51,7 +51,7 @@ public class OfferDialog extends Dialog {
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				OfferDialog.this.dismiss();
-				ToastUtils.show("加价成功");
+				ToastUtils.showMessage("加价成功");
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public abstract class PricePopup implements View.OnClickListener {
 		sureButton = (TextView) container.findViewById(R.id.tv_price_sure);
 		sureButton.setOnClickListener(this);
 		priceSeekBar = (RangeSeekBar) container.findViewById(R.id.seekBar);
-		priceSeekBar.a(0, 100);
+		priceSeekBar.setValue(0, 100);
 		priceSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
 			@Override
 			public void onRangeChanged(RangeSeekBar RangeSeekBar, float start, float end, boolean isFromUser) {
@@ -109,7 +109,7 @@ public abstract class PricePopup implements View.OnClickListener {
 		if (tagMap != null && tagMap.get("price") != null) {
 			String oldTag = tagMap.get("price").getTagValue();
 			if (oldTag.length() <= 2) {
-				priceSeekBar.a(0, 100);
+				priceSeekBar.setValue(0, 100);
 				sureButton.setEnabled(false);
 			}
 		}

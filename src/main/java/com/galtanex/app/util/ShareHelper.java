@@ -12,8 +12,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.b.a.b;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galtanex.app.R;
 import com.galtanex.app.activity.App;
 import com.galtanex.app.config.AppInitializer;
@@ -77,16 +77,16 @@ public class ShareHelper implements PlatformActionListener {
 						final LoadingDialog loadingDialog = new LoadingDialog(context, "请稍等");
 						loadingDialog.show();
 						imageLoader.loadImage(image_path,
-								new a_2() {
+								new ImageLoadingListener() {
 									@Override
-									public void a(String imageUri,
-												  View view, b failReason) {
+									public void onLoadingFailed(String imageUri,
+												  View view, FailReason failReason) {
 										// On failure or cancel the dialog closes and nothing is
 										// shared.
 										loadingDialog.dismiss();
 									}
 									@Override
-									public void a(String imageUri,
+									public void onLoadingComplete(String imageUri,
 												  View view, Bitmap loadedImage) {
 										// The share opens even if loadedImage is null, so a
 										// "tmp0.png" left from an earlier share may be sent.
@@ -97,11 +97,11 @@ public class ShareHelper implements PlatformActionListener {
 										showShare(context, share);
 									}
 									@Override
-									public void b(String imageUri, View view) {
+									public void onLoadingCancelled(String imageUri, View view) {
 										loadingDialog.dismiss();
 									}
 									@Override
-									public void a(String arg0, View arg1) {
+									public void onLoadingStarted(String arg0, View arg1) {
 
 									}
 								});
@@ -139,7 +139,7 @@ public class ShareHelper implements PlatformActionListener {
 	public void share(String title, String content, String url,
 					  String image_id) {
 		// Initializes the share SDK with this context before OnekeyShare is built.
-		com.mob.b.a(context);
+		com.mob.MobSDK.init(context);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle(title);

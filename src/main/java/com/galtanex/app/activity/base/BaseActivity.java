@@ -101,6 +101,16 @@ public abstract class BaseActivity extends BaseActivity2 {
         dividerView.setVisibility(vis ? View.VISIBLE : View.GONE);
     }
 
+    /** 显示或隐藏标题栏左侧的返回按钮（隐藏时保留占位，标题仍居中） */
+    protected void setBackEnabled(boolean enabled) {
+        leftButtonHolder.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** 返回内容区域（contentLayout） */
+    protected View getContentView() {
+        return contentLayout;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_with_action_bar;

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which is not served here:
+// the result handed to XGPushBaseReceiver.onNotifactionShowedResult (the app reads nothing from it).
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
