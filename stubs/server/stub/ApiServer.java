@@ -1,4 +1,4 @@
-// Stands in for the app's API server (the real one is not available): serves on 127.0.0.1:18080 the JSON
+// Stands in for the app's API server (the real one is not available): serves on the app's api_host setting the JSON
 // endpoints, web pages, images and update file the app calls (paths as in config/ApiUrls), computing every
 // answer from the request, the data in stubs/server/data.json and the users' state kept in memory.
 package stub;
@@ -17,6 +17,9 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,7 +52,8 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ApiServer {
-	private static final String HOST = "http://127.0.0.1:18080";
+	/** The app's address setting, api_host in src/main/res/values/strings.xml. */
+	private static final String HOST = readHost();
 	private static final String SIGN_KEY = "galtanex-app-sign";
 	private static final int PAGE_SIZE = 10;
 	private static final double MAX = Double.MAX_VALUE;
@@ -140,13 +144,24 @@ public class ApiServer {
 		}
 	}
 
+	private static String readHost() {
+		try {
+			String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), UTF_8);
+			Matcher m = Pattern.compile("name=\"api_host\"[^>]*>([^<]+)<").matcher(strings);
+			m.find();
+			return m.group(1).trim();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	/** Starts the server once per JVM (later calls return the running one). */
 	public static synchronized ApiServer start() {
 		if (instance == null) {
 			try {
 				ApiServer server = new ApiServer();
 				if (System.getProperties().putIfAbsent(RUNNING_KEY, "true") == null) {
-					HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+					HttpServer http = HttpServer.create(new InetSocketAddress(URI.create(HOST).getHost(), URI.create(HOST).getPort()), 0);
 					http.createContext("/", server::handle);
 					// started from a daemon thread, so its dispatcher thread is a daemon too and never keeps the JVM alive
 					Thread starter = new Thread(http::start);
