@@ -193,7 +193,8 @@ public class MainActivity extends BaseActivity2 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (navigationFragment != null) {
+        // Results of a fragment's own requests (its index above the low 16 bits) were delivered by super already
+        if (navigationFragment != null && (requestCode >> 16) == 0) {
             navigationFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
