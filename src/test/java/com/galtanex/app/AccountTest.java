@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.galtanex.app.activity.App;
 import com.galtanex.app.activity.CarBrandActivity;
-import com.galtanex.app.activity.LoadingActivity;
 import com.galtanex.app.activity.MainActivity;
 import com.galtanex.app.activity.SettingActivity;
 import com.galtanex.app.activity.SoldListActivity;
@@ -52,10 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-
-import stub.ApiServer;
 
 /** Login (J17), settings (J18), the account tab (J24) and the sold records (J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,41 +60,14 @@ public class AccountTest extends AppTestBase {
 	/** This class's own phone numbers (the server keeps its users per JVM). */
 	private static final String PHONE = "13905170001", PHONE_WRONG_CODE = "13905170002", PHONE_SETTINGS = "13905180001";
 
-	/** Starts the app at its splash (push registration, folders), skipped at once; returns the main screen's intent. */
-	private static Intent splash() throws Exception {
-		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		splash.findViewById(R.id.tv_time).performClick();
-		return nextStarted(splash);
-	}
-
-	private static ActivityController<MainActivity> startMain() throws Exception {
-		return Robolectric.buildActivity(MainActivity.class, splash()).setup();
-	}
-
-	/** Types the phone, sends the code, types the code the server sent and taps login. */
-	private static UserLoginActivity login(Intent intent, String phone, String code) throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, intent).setup().get();
-		((TextView) login.findViewById(R.id.et_phone)).setText(phone);
-		TextView codeButton = login.findViewById(R.id.tv_check_code);
-		codeButton.performClick();
-		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		((TextView) login.findViewById(R.id.et_check_code)).setText(code != null ? code : ApiServer.lastCode(phone));
-		login.findViewById(R.id.btn_login).performClick();
-		return login;
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void j17_login() throws Exception {
 		App.appName = null; // a fresh process: the splash's push registration sets it
-		ActivityController<MainActivity> main = startMain();
+		ActivityController<MainActivity> main = startMain(false);
 		assertNotNull(App.appName);
 		main.get().findViewById(R.id.MainFragment_UserTab).performClick();
 		waitUntil(() -> main.get().findViewById(R.id.tv_user_name) != null);
@@ -107,7 +76,7 @@ public class AccountTest extends AppTestBase {
 		Intent intent = nextStarted(main.get());
 		assertEquals(UserLoginActivity.class.getName(), intent.getComponent().getClassName());
 
-		UserLoginActivity login = login(intent, PHONE, null);
+		UserLoginActivity login = submitLogin(intent, PHONE, null).get();
 		waitUntil(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(App.getInstance().isUserLoggedIn());
@@ -124,13 +93,13 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void loginAsksForPhoneCountsDownAndShowsServerError() throws Exception {
-		splash();
+		skipSplash(false);
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_check_code).performClick();
 		assertEquals("请输入手机号", toast());
 		assertTrue(login.findViewById(R.id.tv_check_code).isEnabled());
 
-		login = login(null, PHONE_WRONG_CODE, "0000000");
+		login = submitLogin(null, PHONE_WRONG_CODE, "0000000").get();
 		waitUntil(() -> "验证码错误".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertFalse(App.getInstance().isUserLoggedIn());
@@ -146,7 +115,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void j18_settings() throws Exception {
-		splash();
+		skipSplash(false);
 		File[] cached = {new File(AppInitializer.cacheDir, "image.bin"),
 				new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "tmp0.png")};
 		for (File file : cached) {
@@ -163,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(cached[0].exists() || cached[1].exists());
 		assertEquals("0KB", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_cache_size));
 
-		waitUntil(login(null, PHONE_SETTINGS, null)::isFinishing);
+		loginAs(PHONE_SETTINGS);
 		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_logout).getVisibility());
 		settings.findViewById(R.id.tv_logout).performClick();
@@ -173,7 +142,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void j24_myAccount() throws Exception {
-		MainActivity main = startMain().get();
+		MainActivity main = startMain(false).get();
 		main.findViewById(R.id.MainFragment_UserTab).performClick();
 		waitUntil(() -> main.findViewById(R.id.tv_user_name) != null);
 		int[] ids = {R.id.tv_user_name, R.id.tv_appointment, R.id.tv_bargain, R.id.tv_remind, R.id.tv_collection,
@@ -198,11 +167,11 @@ public class AccountTest extends AppTestBase {
 	/** A slow finger drag on the view from one height to another, held still before it lifts (no fling). */
 	private static void drag(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		touch(view, MotionEvent.ACTION_DOWN, 100, fromY, t, t);
 		for (int i = 1; i <= 20; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 20, 0));
+			touch(view, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 20, t, t + i * 50);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, toY, 0));
+		touch(view, MotionEvent.ACTION_UP, 100, toY, t, t + 2000);
 	}
 
 	/** The car rows the sold list shows (its footer left out). */
@@ -216,15 +185,9 @@ public class AccountTest extends AppTestBase {
 		return texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
 	}
 
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		collectTexts(view, texts);
-		return texts;
-	}
-
 	@Test
 	public void j25_soldRecords() throws Exception {
-		MainActivity main = startMain().get();
+		MainActivity main = startMain(false).get();
 		waitUntil(() -> !CacheUtil.getString("carbrand", "data").isEmpty() && main.findViewById(R.id.tv_home_service4) != null);
 		main.findViewById(R.id.tv_home_service4).performClick();
 		SoldSettingActivity setting = Robolectric.buildActivity(SoldSettingActivity.class, nextStarted(main)).setup().get();
@@ -268,7 +231,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void soldListRefreshesWithoutDuplicatesAndReportsNoRecords() throws Exception {
-		splash();
+		skipSplash(false);
 		Bundle query = new Bundle();
 		query.putString("brand_id", "4");
 		query.putString("series_id", "");

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,10 +89,10 @@ public class BuyCarTest extends AppTestBase {
 		// the bottom bar slides away on scrolling down and back on scrolling up
 		View bar = main.findViewById(R.id.layout_bottom);
 		idle(400);
-		scroll(main, false);
+		scrollToEnd(list(main).getListView(), 1, 50);
 		idle(400);
 		assertTrue(slideEnd(bar) > 0);
-		scroll(main, true);
+		scrollToEnd(list(main).getListView(), -1, 50);
 		idle(400);
 		assertEquals(0, slideEnd(bar), 0);
 	}
@@ -265,17 +262,9 @@ public class BuyCarTest extends AppTestBase {
 		return ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
 	}
 
-	/** Scrolls the list to its top or its end. */
-	private static void scroll(Activity a, boolean toTop) {
-		ListView lv = list(a).getListView();
-		for (int i = 0; i < 50 && lv.canScrollList(toTop ? -1 : 1); i++) {
-			lv.scrollListBy(toTop ? -lv.getHeight() : lv.getHeight());
-		}
-	}
-
 	/** A finger pulls the list down at its top (refresh) or pushes it up at its end (next page). */
 	private static void pull(Activity a, boolean down) {
-		scroll(a, down);
+		scrollToEnd(list(a).getListView(), down ? -1 : 1, 50);
 		View view = list(a);
 		float from = down ? 10 : 300, to = down ? 300 : 10;
 		touch(view, MotionEvent.ACTION_DOWN, 50, from);
@@ -283,11 +272,6 @@ public class BuyCarTest extends AppTestBase {
 			touch(view, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 5);
 		}
 		touch(view, MotionEvent.ACTION_UP, 50, to);
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	/** Drags a slider thumb from one value (0-100) to another. */
@@ -298,10 +282,6 @@ public class BuyCarTest extends AppTestBase {
 		touch(seekBar, MotionEvent.ACTION_DOWN, start + (end - start) * from / 100, y);
 		touch(seekBar, MotionEvent.ACTION_MOVE, start + (end - start) * to / 100, y);
 		touch(seekBar, MotionEvent.ACTION_UP, start + (end - start) * to / 100, y);
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private static PopupWindow popup() {
@@ -319,10 +299,6 @@ public class BuyCarTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the given view in every item of the adapter view. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,8 +146,8 @@ public class HomeTest extends AppTestBase {
 				"W 武汉", "X 西安"), rows(list));
 		View index = cities.findViewById(R.id.sideIndexBar);
 		String letters = "全BCGHNSTWX";
-		touch(index, MotionEvent.ACTION_DOWN, (letters.indexOf('S') + 0.5f) * index.getHeight() / letters.length());
-		touch(index, MotionEvent.ACTION_UP, 0);
+		touch(index, MotionEvent.ACTION_DOWN, 10, (letters.indexOf('S') + 0.5f) * index.getHeight() / letters.length());
+		touch(index, MotionEvent.ACTION_UP, 10, 0);
 		layout(cities, 480, 300);
 		int first = list.getFirstVisiblePosition();
 		View shanghai = list.getChildAt(0);
@@ -256,9 +255,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private static List<String> chips(Activity activity) {
-		List<String> texts = new ArrayList<>();
-		collectTexts(activity.findViewById(R.id.layout_tags), texts);
-		return texts;
+		return texts(activity.findViewById(R.id.layout_tags));
 	}
 
 	/** Each data row's texts joined by blanks. */
@@ -266,9 +263,7 @@ public class HomeTest extends AppTestBase {
 		List<String> rows = new ArrayList<>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			collectTexts(adapter.getView(i, null, list), texts);
-			rows.add(String.join(" ", texts));
+			rows.add(String.join(" ", texts(adapter.getView(i, null, list))));
 		}
 		return rows;
 	}
@@ -294,28 +289,10 @@ public class HomeTest extends AppTestBase {
 
 	/** A finger put down at the top of the view and drawn down by the given distance, then lifted. */
 	private static void drag(View view, int distance) {
-		touch(view, MotionEvent.ACTION_DOWN, 10);
+		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
 		for (int y = 10; y <= 10 + distance; y += 20) {
-			touch(view, MotionEvent.ACTION_MOVE, y);
+			touch(view, MotionEvent.ACTION_MOVE, 10, y);
 		}
-		touch(view, MotionEvent.ACTION_UP, 10 + distance);
-	}
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	private static void layout(Activity activity) {
-		layout(activity, 1080, 1920);
-	}
-
-	private static void layout(Activity activity, int width, int height) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		touch(view, MotionEvent.ACTION_UP, 10, 10 + distance);
 	}
 }

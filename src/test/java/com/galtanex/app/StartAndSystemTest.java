@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -94,16 +93,8 @@ public class StartAndSystemTest extends AppTestBase {
 		}
 	}
 
-	private static void advance(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static Bitmap shown(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	private static void back(Activity activity) {
@@ -123,9 +114,7 @@ public class StartAndSystemTest extends AppTestBase {
 
 	/** Starts the app at the splash and taps 跳过: the main screen it opens. */
 	private MainActivity openMain() throws Exception {
-		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		splash.findViewById(R.id.tv_time).performClick();
-		Intent main = nextStarted(splash);
+		Intent main = skipSplash(false);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
@@ -147,16 +136,16 @@ public class StartAndSystemTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			boolean first = i == 0;
 			if (!first) {
-				advance(2000);
+				idle(2000);
 			}
 			waitUntil(() -> {
-				advance(first ? 10 : 0);
+				idle(first ? 10 : 0);
 				return shown(image) != null && !adverts.contains(shown(image));
 			});
 			adverts.add(shown(image));
 			assertNull(shadowOf(splash).getNextStartedActivity());
 		}
-		advance(2000);
+		idle(2000);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
@@ -169,15 +158,15 @@ public class StartAndSystemTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		// the adverts' answer, the slideshow and the 8 s timer must not open the main screen again
 		waitUntil(() -> answered.contains(ApiUrls.STARTUP_ADVERT_URL));
-		advance(10000);
+		idle(10000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
-		advance(7900);
+		idle(7900);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		advance(200);
+		idle(200);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -200,7 +189,7 @@ public class StartAndSystemTest extends AppTestBase {
 		splash.onRequestPermissionsResult(999, LOCATION, yes);
 		ImageView image = splash.findViewById(R.id.iv_loading);
 		waitUntil(() -> {
-			advance(10);
+			idle(10);
 			return shown(image) != null;
 		});
 	}

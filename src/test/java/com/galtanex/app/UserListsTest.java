@@ -1,7 +1,6 @@
 package com.galtanex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,8 +47,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import stub.ApiServer;
 
 /** J19-J23: the user-centre lists (appointments, bargains, reminders, favourites, browse history). */
 @RunWith(RobolectricTestRunner.class)
@@ -211,13 +208,7 @@ public class UserListsTest extends AppTestBase {
 	/** Starts the app (the splash registers push, whose token the login sends), then logs in. */
 	private static void login(String phone) throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-		login.findViewById(R.id.tv_check_code).performClick();
-		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) login.findViewById(R.id.et_check_code)).setText(ApiServer.lastCode(phone));
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(login::isFinishing);
+		loginAs(phone);
 		ShadowToast.reset();
 	}
 
@@ -270,16 +261,10 @@ public class UserListsTest extends AppTestBase {
 		return titles;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The list's footer shows the text. */
 	private static boolean shown(Activity a, String text) {
-		List<String> texts = new ArrayList<>();
 		ListView list = list(a);
-		collectTexts(list.getAdapter().getView(list.getCount() - 1, null, list), texts);
-		return texts.contains(text);
+		return texts(list.getAdapter().getView(list.getCount() - 1, null, list)).contains(text);
 	}
 
 	private static void switchTab(Activity a, int tab) {
@@ -287,28 +272,20 @@ public class UserListsTest extends AppTestBase {
 	}
 
 	private static void pullDown(Activity a) throws Exception {
-		scrollToEnd(list(a), -1);
+		assertTrue(scrollToEnd(list(a), -1, 20));
 		drag(refreshView(a), 0, 100, 400, 700);
 	}
 
 	private static void pullUp(Activity a) throws Exception {
-		scrollToEnd(list(a), 1);
+		assertTrue(scrollToEnd(list(a), 1, 20));
 		drag(refreshView(a), 600, 100);
-	}
-
-	/** Scrolls the list as far as it goes up (-1) or down (1). */
-	private static void scrollToEnd(ListView list, int direction) {
-		for (int i = 0; i < 20 && list.canScrollList(direction); i++) list.scrollListBy(direction * list.getHeight());
-		assertFalse(list.canScrollList(direction));
 	}
 
 	private static void drag(View view, float... ys) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, action, 50, ys[i], 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
+			touch(view, action, 50, ys[i], t, t + i * 50);
 		}
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.galtanex.app.activity.App;
 import com.galtanex.app.activity.BargainActivity;
 import com.galtanex.app.activity.CarDetailActivity;
-import com.galtanex.app.activity.LoadingActivity;
 import com.galtanex.app.activity.MainActivity;
 import com.galtanex.app.activity.SearchActivity;
 import com.galtanex.app.activity.UserBargainActivity;
@@ -48,10 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-
-import stub.ApiServer;
 
 /** Car detail, bargain, sell tab, web page screen, server actions and share (J14-J16, J26-J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,29 +57,14 @@ public class WebAndCarTest extends AppTestBase {
 
 	/** Logs in through the login screen as a user does; returns the finished login screen. */
 	private static Activity login() throws Exception {
-		ActivityController<UserLoginActivity> c = Robolectric.buildActivity(UserLoginActivity.class).setup();
-		UserLoginActivity a = c.get();
-		((EditText) a.findViewById(R.id.et_phone)).setText(PHONE);
-		a.findViewById(R.id.tv_check_code).performClick();
-		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) a.findViewById(R.id.et_check_code)).setText(ApiServer.lastCode(PHONE));
-		a.findViewById(R.id.btn_login).performClick();
-		waitUntil(a::isFinishing);
+		ActivityController<UserLoginActivity> c = loginAs(PHONE);
 		c.pause().stop().destroy();
-		return a;
-	}
-
-	/** Starts the app at its splash (push registration gives the token), skips to the main screen. */
-	private static MainActivity startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitUntil(() -> App.appName != null);
-		splash.findViewById(R.id.tv_time).performClick();
-		return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
+		return c.get();
 	}
 
 	/** Taps the first recommended car on the home tab; returns the intent its action started. */
 	private static Intent tapHomeCar() throws Exception {
-		MainActivity main = startApp();
+		MainActivity main = startMain(true).get();
 		ListView list = main.findViewById(R.id.lv);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
@@ -96,10 +77,6 @@ public class WebAndCarTest extends AppTestBase {
 
 	private static ShadowWebView web(Activity a) {
 		return shadowOf((BridgeWebView) a.findViewById(R.id.webView));
-	}
-
-	private static void waitToast(String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void confirmDialog() {
@@ -129,7 +106,7 @@ public class WebAndCarTest extends AppTestBase {
 		assertTrue(js, js.contains("loginHandler") && js.contains(LoginHelper.getUserInfo().getSessionId()));
 		detail.findViewById(R.id.layout_notice).performClick();
 		confirmDialog();
-		waitToast("订阅成功");
+		waitForToast("订阅成功");
 
 		// favourite on: the button shows it and the favourites list has the car; then off
 		View favour = detail.findViewById(R.id.btn_favour);
@@ -193,7 +170,7 @@ public class WebAndCarTest extends AppTestBase {
 		assertTrue(mid < Double.parseDouble(ownerPrice) && mid > Double.parseDouble(ownerPrice) * 0.85);
 		assertFalse(firstTip.equals(tips.getText().toString()));
 		a.findViewById(R.id.btn_bargain).performClick();
-		waitToast("砍价成功");
+		waitForToast("砍价成功");
 		assertTrue(a.isFinishing());
 
 		// the manual price: empty asks for one, a rejected one keeps the screen, a typed one is sent
@@ -205,7 +182,7 @@ public class WebAndCarTest extends AppTestBase {
 		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.et_dialog_price)).setText("0");
 		dialog.getOkButton().performClick();
-		waitToast("请输入正确的价格");
+		waitForToast("请输入正确的价格");
 		assertFalse(b.isFinishing());
 		((EditText) dialog.findViewById(R.id.et_dialog_price)).setText("9.5");
 		dialog.getOkButton().performClick();
@@ -216,7 +193,7 @@ public class WebAndCarTest extends AppTestBase {
 
 	@Test
 	public void j16_sellTab() throws Exception {
-		MainActivity main = startApp();
+		MainActivity main = startMain(true).get();
 		main.findViewById(R.id.MainFragment_SaleTab).performClick();
 		waitUntil(() -> main.findViewById(R.id.tv_sale_progress) != null);
 		checkBridgePage(main, ApiUrls.SELL_CAR_URL);
@@ -228,7 +205,7 @@ public class WebAndCarTest extends AppTestBase {
 
 	@Test
 	public void j26_webPage() throws Exception {
-		startApp();
+		startMain(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", ApiUrls.GUARANTEE_URL);
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		BridgeWebView view = page.findViewById(R.id.webView);
@@ -288,7 +265,7 @@ public class WebAndCarTest extends AppTestBase {
 		// a user-centre call without a session answers an action that opens the login screen
 		CarDetailActivity detail = openCarDetail();
 		detail.findViewById(R.id.btn_favour).performClick();
-		waitToast("请先登录");
+		waitForToast("请先登录");
 		assertEquals(UserLoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertFalse(detail.findViewById(R.id.btn_favour).isSelected());
 	}
@@ -297,7 +274,7 @@ public class WebAndCarTest extends AppTestBase {
 	public void j28_share() throws Exception {
 		CarDetailActivity detail = openCarDetail();
 		detail.findViewById(R.id.btn_share).performClick();
-		waitToast("请先插入SD卡");
+		waitForToast("请先插入SD卡");
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -310,13 +287,13 @@ public class WebAndCarTest extends AppTestBase {
 		File image = new File(AppInitializer.imageDir, "tmp0.png");
 		assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(image.length() > 0);
-		waitToast("分享成功");
+		waitForToast("分享成功");
 	}
 
 	/** The bridge's action rules: view with reqData and typed extras, logout, returnHTML "0", unknown screens. */
 	@Test
 	public void pageActions_dispatchRules() throws Exception {
-		startApp();
+		startMain(true);
 		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", ApiUrls.GUARANTEE_URL);
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
@@ -347,7 +324,7 @@ public class WebAndCarTest extends AppTestBase {
 	/** A tab's own result comes back once: the buy tab reloads once for a returned search. */
 	@Test
 	public void tabResults_handledOnce() throws Exception {
-		MainActivity main = startApp();
+		MainActivity main = startMain(true).get();
 		main.findViewById(R.id.MainFragment_BuyTab).performClick();
 		waitUntil(() -> main.findViewById(R.id.et_search) != null);
 		main.findViewById(R.id.et_search).performClick();
@@ -364,12 +341,7 @@ public class WebAndCarTest extends AppTestBase {
 
 	/** Every shown text under the activity's window, after a layout pass. */
 	private static List<String> texts(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-		List<String> out = new ArrayList<>();
-		collectTexts(root, out);
-		return out;
+		layout(a);
+		return texts(a.getWindow().getDecorView());
 	}
 }
