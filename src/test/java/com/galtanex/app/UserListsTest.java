@@ -203,6 +203,7 @@ public class UserListsTest extends AppTestBase {
 		waitUntil(() -> titles(a).size() == count - rows.length);
 		assertEquals("编辑", edit.getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_edit).getVisibility());
+		assertEquals("已选0条", text(a, R.id.tv_edit_num));
 	}
 
 	/** Starts the app (the splash registers push, whose token the login sends), then logs in. */

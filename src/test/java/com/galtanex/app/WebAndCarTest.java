@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
@@ -79,6 +80,12 @@ public class WebAndCarTest extends AppTestBase {
 		return shadowOf((BridgeWebView) a.findViewById(R.id.webView));
 	}
 
+	/** The back key on a screen opened from another one (so not the task root). */
+	private static void backKey(Activity a) {
+		shadowOf(a).setIsTaskRoot(false);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static void confirmDialog() {
 		((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
 	}
@@ -132,10 +139,10 @@ public class WebAndCarTest extends AppTestBase {
 		assertEquals(BargainActivity.class.getName(), bargain.getComponent().getClassName());
 		assertEquals(action.getStringExtra("car_id"), bargain.getStringExtra("car_id"));
 
-		// back steps through the page history first
+		// back (the key, then the title-bar arrow) steps through the page history first
 		web(detail).pushEntryToHistory(url);
 		web(detail).pushEntryToHistory(url + "#photos");
-		detail.findViewById(R.id.btn_back).performClick();
+		backKey(detail);
 		assertEquals(1, web(detail).getGoBackInvocations());
 		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.btn_back).performClick();
@@ -214,9 +221,9 @@ public class WebAndCarTest extends AppTestBase {
 		checkBridgePage(page, ApiUrls.GUARANTEE_URL);
 		shadowOf(view).pushEntryToHistory(ApiUrls.GUARANTEE_URL);
 		shadowOf(view).pushEntryToHistory(ApiUrls.CAR_SCHOOL_URL);
-		page.onBackPressed();
+		backKey(page);
 		assertFalse(page.isFinishing());
-		page.onBackPressed();
+		backKey(page);
 		assertTrue(page.isFinishing());
 	}
 

@@ -102,6 +102,7 @@ public class UserAppointmenActivity extends BaseActivity {
     public void resetEdit(boolean update) {
         editView.setText("编辑");
         selectedCarId = "";
+        selectedCountView.setText(String.format("已选%s条", 0 + ""));
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
         ((UserAppointmentFragment) fragments[viewPager.getCurrentItem()]).resetAndLoad(update);
     }

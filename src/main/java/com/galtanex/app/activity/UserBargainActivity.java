@@ -47,6 +47,7 @@ public class UserBargainActivity extends BaseActivity {
     public void exitEditMode(boolean needRefresh){
         editButton.setText("编辑");
         selectedId = "";
+        editNumText.setText(String.format("已选%s条", ""+0));
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
         ((UserBargainFragment)fragments[viewPager.getCurrentItem()]).resetAndLoad(needRefresh);
 

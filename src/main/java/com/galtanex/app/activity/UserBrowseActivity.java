@@ -53,6 +53,7 @@ public class UserBrowseActivity extends BaseActivity {
     public void exitEditMode(boolean needRefresh){
         editButton.setText("编辑");
         selectedId = "";
+        editNumText.setText(String.format("已选%s条", ""+0));
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
         adapter.setEditMode(false);
         resetChecked(needRefresh);

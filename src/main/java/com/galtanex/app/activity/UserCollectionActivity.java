@@ -42,6 +42,7 @@ public class UserCollectionActivity extends BaseActivity {
     public void exitEditMode(boolean needRefresh){
         this.editButton.setText("编辑");
         this.selectedId = "";
+        editNumText.setText(String.format("已选%s条", ""+0));
 
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
 

@@ -46,6 +46,7 @@ public class UserRemindActivity extends BaseActivity {
     public void exitEditMode(boolean needRefresh){
         editButton.setText("编辑");
         selectedId = "";
+        editNumText.setText(String.format("已选%s条", ""+0));
         findViewById(R.id.layout_edit).setVisibility(View.GONE);
         ((UserRemindFragment)fragments[viewPager.getCurrentItem()]).refreshList(needRefresh);
 

@@ -202,7 +202,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
                                         }
                                     }).show();
                 } else {
-                    this.finish();
+                    onBackPressed();
                 }
                 keyHandled = true;
             }
