@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
@@ -80,12 +79,6 @@ public class WebAndCarTest extends AppTestBase {
 		return shadowOf((BridgeWebView) a.findViewById(R.id.webView));
 	}
 
-	/** The back key on a screen opened from another one (so not the task root). */
-	private static void backKey(Activity a) {
-		shadowOf(a).setIsTaskRoot(false);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static void confirmDialog() {
 		((MessageDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
 	}
@@ -142,7 +135,8 @@ public class WebAndCarTest extends AppTestBase {
 		// back (the key, then the title-bar arrow) steps through the page history first
 		web(detail).pushEntryToHistory(url);
 		web(detail).pushEntryToHistory(url + "#photos");
-		backKey(detail);
+		shadowOf(detail).setIsTaskRoot(false); // opened from the home tab
+		back(detail);
 		assertEquals(1, web(detail).getGoBackInvocations());
 		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.btn_back).performClick();
@@ -221,9 +215,10 @@ public class WebAndCarTest extends AppTestBase {
 		checkBridgePage(page, ApiUrls.GUARANTEE_URL);
 		shadowOf(view).pushEntryToHistory(ApiUrls.GUARANTEE_URL);
 		shadowOf(view).pushEntryToHistory(ApiUrls.CAR_SCHOOL_URL);
-		backKey(page);
+		shadowOf(page).setIsTaskRoot(false); // opened from another screen
+		back(page);
 		assertFalse(page.isFinishing());
-		backKey(page);
+		back(page);
 		assertTrue(page.isFinishing());
 	}
 
