@@ -68,6 +68,10 @@ public class BuyCarTest extends AppTestBase {
 		waitUntil(() -> noMore.getVisibility() == View.VISIBLE);
 		pull(main, false);
 		assertEquals(View.VISIBLE, noMore.getVisibility()); // no further load started
+		setOnline(false); // a failed refresh ends its indicator, so the next pull reloads
+		pull(main, true);
+		waitForToast("网络不可用，请检查网络连接");
+		setOnline(true);
 		pull(main, true);
 		waitUntil(() -> rows(main) == 10);
 		assertEquals(first, column(main, R.id.tv_title));
@@ -132,6 +136,16 @@ public class BuyCarTest extends AppTestBase {
 		waitForList(main, 8, "10-21万");
 		for (double price : prices(main)) {
 			assertTrue(price >= 10 && price <= 21);
+		}
+
+		// the left thumb just above zero keeps the upper bound
+		main.findViewById(R.id.tv_car_price).performClick();
+		idle(100);
+		slide(seekBar, 21, 1);
+		content.findViewById(R.id.tv_price_sure).performClick();
+		waitForList(main, 10, "21万以下");
+		for (double price : prices(main)) {
+			assertTrue(price <= 21);
 		}
 	}
 
@@ -207,7 +221,7 @@ public class BuyCarTest extends AppTestBase {
 	public void chips_noMatchToasts_tapRemovesOne_clearRemovesAll() throws Exception {
 		Activity main = openBuyTab();
 		Activity filter = openForResult(main, R.id.tv_filter, FilterActivity.class);
-		waitForCount(filter, "28"); // each answer shown before the next pick: the last to arrive wins
+		waitForCount(filter, "28"); // each answer shown before the next pick
 		pickTag(filter.findViewById(R.id.gv_carType), "SUV");
 		waitForCount(filter, "8");
 		pickTag(filter.findViewById(R.id.gv_gearbox), "手动");

@@ -26,6 +26,7 @@ import com.galtanex.app.activity.UserLoginActivity;
 import com.galtanex.app.activity.UserRemindActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
+import com.galtanex.app.ui.LineTab;
 import com.galtanex.app.ui.refresh.PullToRefreshListView;
 import com.galtanex.app.util.ParamsUtils;
 
@@ -143,8 +144,12 @@ public class UserListsTest extends AppTestBase {
 		a.findViewById(R.id.tv_edit_submit).performClick();
 		assertEquals("请选择要取消记录", ShadowToast.getTextOfLatestToast());
 		row(a, 0).performClick();
+		List<Integer> reselected = new ArrayList<>();
+		((LineTab) a.findViewById(R.id.tab)).setOnTabReselectedListener(reselected::add);
 		switchTab(a, 1);
 		switchTab(a, 0);
+		switchTab(a, 0);
+		assertEquals(Arrays.asList(0), reselected); // only a tap on the current tab reselects it
 		a.findViewById(R.id.btn_right).performClick();
 		ShadowToast.reset();
 		a.findViewById(R.id.tv_edit_submit).performClick();
@@ -152,7 +157,10 @@ public class UserListsTest extends AppTestBase {
 		assertEquals(1, titles(a).size());
 	}
 
-	/** No history at all is told; pages append on pull-up until an empty one ends the list; pull-down restarts. */
+	/**
+	 * No history at all is told; pages append on pull-up until an empty one ends the list; pull-down restarts,
+	 * also after a failed one.
+	 */
 	@Test
 	public void pagingAndItsEnd() throws Exception {
 		login("13806060025");
@@ -166,6 +174,10 @@ public class UserListsTest extends AppTestBase {
 		pullUp(a);
 		waitUntil(() -> shown(a, "没有更多数据"));
 		assertEquals(12, titles(a).size());
+		setOnline(false); // a failed refresh ends its indicator, so the next pull reloads
+		pullDown(a);
+		waitForToast("网络不可用，请检查网络连接");
+		setOnline(true);
 		pullDown(a);
 		waitUntil(() -> titles(a).size() == 10 && !shown(a, "没有更多数据"));
 		assertEquals(10, new HashSet<>(titles(a)).size());

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Car detail, bargain, sell tab, web page screen, server actions and share (J14-J16, J26-J28). */
@@ -213,6 +217,21 @@ public class WebAndCarTest extends AppTestBase {
 		shadowOf(view).getWebChromeClient().onReceivedTitle(view, "质保服务");
 		assertEquals("质保服务", ((TextView) page.findViewById(R.id.ActionBarFrgment_mTitle)).getText().toString());
 		checkBridgePage(page, ApiUrls.GUARANTEE_URL);
+		List<String> ssl = new ArrayList<>();
+		shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				ssl.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				ssl.add("cancel");
+			}
+		}, null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(Arrays.asList("cancel"), ssl); // a certificate error never goes on
 		shadowOf(view).pushEntryToHistory(ApiUrls.GUARANTEE_URL);
 		shadowOf(view).pushEntryToHistory(ApiUrls.CAR_SCHOOL_URL);
 		shadowOf(page).setIsTaskRoot(false); // opened from another screen

@@ -78,7 +78,7 @@ public class BargainActivity extends BaseActivity {
 						boolean isFromUser) {
 					Log.w("ddd", leftValue + "-" + rightValue);
 					// maps the slider position (0-100) onto the price range, the chance range and a tip
-					double gapValue = 100 / (bargainInfos.size() - 1);
+					double gapValue = 100.0 / (bargainInfos.size() - 1);
 					// Linear interpolation. With minPrice 10, maxPrice 20 and the slider at 50,
 					// this gives 15.00.
 					myPriceView.setText(priceFormat.format(minPrice + (leftValue / 100f) * (maxPrice - minPrice)));

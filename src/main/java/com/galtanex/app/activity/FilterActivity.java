@@ -95,6 +95,7 @@ public class FilterActivity extends BaseActivity{
     private TagColorAdapter colorAdapter;
 
     private TextView carCountView;
+    private int lastCountRequest;
     private TextView resetView;
 
 
@@ -265,6 +266,7 @@ public class FilterActivity extends BaseActivity{
         params.put("order_by","");
         params.put("page","1");
         params.put("page_size","1");
+        final int countRequest = ++lastCountRequest;
 
         ApiRequester.post(url, params, new ResponseCallback(null,null){
             @Override
@@ -276,9 +278,10 @@ public class FilterActivity extends BaseActivity{
             public void onSuccess(String data) {
                 super.onSuccess(data);
                 SearchCarBean result = JsonUtil.fromJson(data, SearchCarBean.class);
-                // Runs on each success, so with several quick selections the count shown is from
-                // whichever response arrives last.
-                carCountView.setText(result.getPage_info().getRecord_count());
+                // Only the answer to the latest request is shown, whichever arrives last.
+                if (countRequest == lastCountRequest) {
+                    carCountView.setText(result.getPage_info().getRecord_count());
+                }
             }
         });
     }

@@ -99,8 +99,9 @@ public class LoadingActivity extends BaseActivity2 implements PermissionHelper.P
                     if(!isFinishing()){
                         for(int i=0;i<statusObj.length();i++){
                             JSONObject obj = statusObj.getJSONObject(i);
-                            String url = obj.getString("pic_path");
-                            adUrls.add(url);
+                            if (obj.has("pic_path")) {
+                                adUrls.add(obj.getString("pic_path"));
+                            }
                         }
 
                         // The countdown is set after the first post, but the task runs 10 ms later

@@ -164,7 +164,7 @@ public class SearchActivity extends BaseActivity2 {
                 for (int i = 0; i < keyArr.length; i++) {
                     if(keyword.equals(keyArr[i])){
                         //移除已有的同名记录，再放到最前面
-                        keys = keys.replace(keyword + "_","");
+                        keys = ("_" + keys).replace("_" + keyword + "_","_").substring(1);
                     }
                 }
             }

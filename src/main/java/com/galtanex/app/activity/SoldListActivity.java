@@ -207,6 +207,13 @@ public class SoldListActivity extends BaseActivity {
         // indicator.
         ApiRequester.post(url, params, new ResponseCallback(showDialog ? this : null, null) {
             @Override
+            public void onFailure() {
+                super.onFailure();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
+            }
+
+            @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 SearchCarBean searchCarBean = JsonUtil.fromJson(response, SearchCarBean.class);

@@ -154,6 +154,13 @@ public class UserBrowseActivity extends BaseActivity {
 
         ApiRequester.post(url, params, new ResponseCallback(showLoading?this:null, null) {
             @Override
+            public void onFailure() {
+                super.onFailure();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
+            }
+
+            @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 BrowseBean model = JsonUtil.fromJson(s, BrowseBean.class);

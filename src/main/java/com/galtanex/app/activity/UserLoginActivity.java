@@ -184,4 +184,10 @@ public class UserLoginActivity extends BaseActivity {
 	protected int getContentLayoutId() {
 		return R.layout.activity_login;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownTask);
+	}
 }

@@ -119,6 +119,8 @@ public class BuyCarFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 super.onFailure();
+                carList.onPullDownRefreshComplete();
+                carList.onPullUpRefreshComplete();
             }
 
             @Override

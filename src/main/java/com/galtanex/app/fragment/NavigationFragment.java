@@ -73,13 +73,15 @@ public class NavigationFragment extends BaseFragment {
     }
 
     /**
-     * Results are forwarded to the current top fragment.
+     * Results are forwarded to the current top fragment, if there is one.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment topFragment = topFragment();
-        topFragment.onActivityResult(requestCode, resultCode, data);
+        if (topFragment != null) {
+            topFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     //后退一步

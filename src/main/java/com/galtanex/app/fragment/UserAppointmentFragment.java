@@ -56,6 +56,13 @@ public class UserAppointmentFragment extends BaseFragment {
         params.put("page", page+"");
         ApiRequester.post(url, params, new ResponseCallback(showDialog ? getActivity()  : null, null){
             @Override
+            public void onFailure() {
+                super.onFailure();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
+            }
+
+            @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
 

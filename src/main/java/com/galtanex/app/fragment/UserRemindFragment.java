@@ -48,6 +48,13 @@ public class UserRemindFragment extends BaseFragment {
         params.put("page", page + "");
         ApiRequester.post(url, params, new ResponseCallback(showLoader ? getActivity() : null, null) {
             @Override
+            public void onFailure() {
+                super.onFailure();
+                listView.onPullDownRefreshComplete();
+                listView.onPullUpRefreshComplete();
+            }
+
+            @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 RemindBean bean = JsonUtil.fromJson(response, RemindBean.class);

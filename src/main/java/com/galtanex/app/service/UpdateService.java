@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import com.galtanex.app.R;
 import com.galtanex.app.config.AppInitializer;
 import com.galtanex.app.util.DownloadCallback;
+import com.galtanex.app.util.ToastUtils;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class UpdateService extends Service {
                 double currentProgress = ((double) current) / total * 100.0;
                 int iCurrentProgress = (int) currentProgress;
                 remoteViews.setTextViewText(R.id.notificationPercent, iCurrentProgress + "%");
-                remoteViews.setProgressBar(R.id.notificationProgress, 100, iCurrentProgress, true);
+                remoteViews.setProgressBar(R.id.notificationProgress, 100, iCurrentProgress, false);
                 notificationManager.notify(notificationId, notification);
             }
 
@@ -63,6 +64,13 @@ public class UpdateService extends Service {
             @Override
             public void onFailure(Throwable ex, boolean tag) {
                 super.onFailure(ex, tag);
+                notificationManager.cancel(notificationId);
+                ToastUtils.showMessage("下载失败");
+            }
+
+            @Override
+            public void onFinished() {
+                wakeLock.release();
             }
         });
     }
@@ -102,6 +110,7 @@ public class UpdateService extends Service {
                     .getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "updateApk");
+            wakeLock.acquire();
             Log.w(tag, updateUrl);
             downloadApk(updateUrl);
         }

@@ -41,6 +41,7 @@ public class AnchoredPopup extends PopupWindow {
 			// 只需要获得一次容器的高度和宽度
 			this.screenWidth = dm.widthPixels;
 			this.screenHeight = dm.heightPixels;
+			resetBounds();
 		}
 	}
 

@@ -144,9 +144,8 @@ public class LineTab extends HorizontalScrollView {
         tabView.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                // The reselect callback fires only when the tapped tab differs from the current
-                // item.
-                if (viewPager.getCurrentItem() != position) {
+                // The reselect callback fires only when the tapped tab is the current item.
+                if (viewPager.getCurrentItem() == position) {
                     if (reselectedListener != null) {
                         reselectedListener.onTabReselected(position);
                     }
@@ -178,7 +177,7 @@ public class LineTab extends HorizontalScrollView {
 
         private void initView() {
             textView = new TextView(getContext());
-            textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+            textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
             // Dividing by fontScale undoes the system font scaling, so the text stays at roughly
             // 15dp whatever the user's font setting.
             textView.setTextSize(textSize / getResources().getConfiguration().fontScale);

@@ -65,7 +65,7 @@ public abstract class PricePopup implements View.OnClickListener {
 					priceDescription = (fStart <= 1 ? 1 : fStart) + "-" + fEnd + "万";
 				} else if (fStart > 0 && fEnd == 51) {
 					priceDescription = fStart + "万以上";
-				} else if (start == 0 && fEnd < 51) {
+				} else if (fStart == 0 && fEnd < 51) {
 					priceDescription = fEnd + "万以下";
 				} else {
 					priceDescription = "不限";

@@ -8,18 +8,26 @@ import android.webkit.SslErrorHandler;
 public class SslErrorDialog {
 	public SslErrorDialog(Context context, final SslErrorHandler handler) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage("是否通过证书验证?");
+		builder.setMessage("证书验证未通过，已停止加载");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (handler != null) {
-					handler.proceed();
+					handler.cancel();
 				}
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (handler != null) {
+					handler.cancel();
+				}
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				if (handler != null) {
 					handler.cancel();
 				}

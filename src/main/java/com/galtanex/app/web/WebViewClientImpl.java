@@ -12,7 +12,7 @@ import com.galtanex.app.web.jsbridge.BridgeWebView;
 
 /**
  * 桥接WebView的WebViewClient: links in the app's scheme open the app, and a certificate error
- * asks the user whether to go on.
+ * stops the load and tells the user.
  */
 public class WebViewClientImpl extends WebViewClient {
 
