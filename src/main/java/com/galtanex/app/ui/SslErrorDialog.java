@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 public class SslErrorDialog {
 	public SslErrorDialog(Context context, final SslErrorHandler handler) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setMessage("证书验证未通过，已停止加载");
+		builder.setMessage("证书验证未通过");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -20,14 +20,6 @@ public class SslErrorDialog {
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (handler != null) {
-					handler.cancel();
-				}
-			}
-		});
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
 				if (handler != null) {
 					handler.cancel();
 				}

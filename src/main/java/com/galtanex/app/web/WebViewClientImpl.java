@@ -12,7 +12,7 @@ import com.galtanex.app.web.jsbridge.BridgeWebView;
 
 /**
  * 桥接WebView的WebViewClient: links in the app's scheme open the app, and a certificate error
- * stops the load and tells the user.
+ * shows a dialog whose buttons both cancel the load.
  */
 public class WebViewClientImpl extends WebViewClient {
 
