@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -155,7 +154,7 @@ public class StartAndSystemTest extends AppTestBase {
 		idle(10000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setOnline(false);
 		splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
 		idle(7900);
