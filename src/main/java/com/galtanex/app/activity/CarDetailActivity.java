@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galtanex.app.R;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.bridge.JsBridgeHandler;
@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CarDetailActivity extends BaseActivity2 {
+public class CarDetailActivity extends BaseFragmentActivity {
 	private String favourTitle = "";
 	private  String title = "";
 	private String imageUrl = "";

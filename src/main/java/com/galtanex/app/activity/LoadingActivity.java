@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtanex.app.R;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.AppInitializer;
 import com.galtanex.app.config.RequestParams;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 软件登录页面（闪屏页）
  */
-public class LoadingActivity extends BaseActivity2 implements PermissionHelper.PermissionCallback{
+public class LoadingActivity extends BaseFragmentActivity implements PermissionHelper.PermissionCallback{
     private ImageView splashView;
     private TextView skipView;
 

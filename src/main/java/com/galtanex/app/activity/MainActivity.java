@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.galtanex.app.R;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.entity.VersionBean;
@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * 首页
  */
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseFragmentActivity {
 
     NavigationFragment navigationFragment;
     MainFragment mainFragment;

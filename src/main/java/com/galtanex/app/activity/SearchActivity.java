@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtanex.app.R;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.entity.City;
 import com.galtanex.app.entity.TagBean;
 import com.galtanex.app.util.KeyboardUtil;
@@ -25,7 +25,7 @@ import com.galtanex.app.util.KeyboardUtil;
  * 车辆搜索页面
  *
  */
-public class SearchActivity extends BaseActivity2 {
+public class SearchActivity extends BaseFragmentActivity {
 
     private TextView cityView;//城市
     private EditText searchEdit;//输入框

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.net.ApiRequester;
@@ -122,7 +122,7 @@ public class UserLoginActivity extends BaseActivity {
 			public void onSuccess(String string) {
 				super.onSuccess(string);
 				codeButton.setEnabled(false);
-				BaseActivity2.showToast("验证码发送成功");
+				BaseFragmentActivity.showToast("验证码发送成功");
 
 				codeEdit.requestFocus();
 				// The first tick is one second away; the countdown keeps the button disabled until
@@ -134,7 +134,7 @@ public class UserLoginActivity extends BaseActivity {
 			public void onFailure() {
 				super.onFailure();
 				codeButton.setEnabled(true);
-				BaseActivity2.showToast("获取验证码失败");
+				BaseFragmentActivity.showToast("获取验证码失败");
 			}
 		});
 	}

@@ -11,7 +11,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.galtanex.app.activity.App;
-import com.galtanex.app.activity.base.BaseActivity2;
+import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.bridge.JsBridgeHandler;
 import com.galtanex.app.entity.BaseBean;
 import com.galtanex.app.util.AppInfo;
@@ -65,8 +65,8 @@ public class ApiRequester {
 						BaseBean baseBean = JsonUtil.fromJson(result, BaseBean.class);
 						// A response action is dispatched to the most recently added activity in
 						// activityStack, before error_code is checked.
-						if(baseBean.getAction()!=null && BaseActivity2.activityStack.size()>0){
-							Activity tempActivity = BaseActivity2.activityStack.get(BaseActivity2.activityStack.size()-1);
+						if(baseBean.getAction()!=null && BaseFragmentActivity.activityStack.size()>0){
+							Activity tempActivity = BaseFragmentActivity.activityStack.get(BaseFragmentActivity.activityStack.size()-1);
 
 							try {
 								new JsBridgeHandler().dispatch(tempActivity, baseBean.getAction(), null);

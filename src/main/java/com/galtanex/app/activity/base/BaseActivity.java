@@ -17,7 +17,7 @@ import com.galtanex.app.util.UiUtils;
 /**
  * 基础Activity类
  **/
-public abstract class BaseActivity extends BaseActivity2 {
+public abstract class BaseActivity extends BaseFragmentActivity {
 
     private LinearLayout actionBarLayout;
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 基础Activity类
  *
  **/
-public abstract class BaseActivity2 extends FragmentActivity implements View.OnClickListener {
+public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
 
     public static ArrayList<Activity> activityStack = new ArrayList<Activity>();
 
@@ -53,10 +53,10 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
 
     public void startPage(Class<?> cls) {
         try {
-            Intent intent = new Intent(BaseActivity2.this, cls);
+            Intent intent = new Intent(BaseFragmentActivity.this, cls);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            BaseActivity2.showToast("该功能尚未开发,敬请期待");
+            BaseFragmentActivity.showToast("该功能尚未开发,敬请期待");
             Log.e("transfer", e.toString());
         }
 
@@ -64,10 +64,10 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
 
     public void startPageForResult(Class<?> cls, int request) {
         try {
-            Intent intent = new Intent(BaseActivity2.this, cls);
+            Intent intent = new Intent(BaseFragmentActivity.this, cls);
             startActivityForResult(intent, request);
         } catch (Exception e) {
-            BaseActivity2.showToast("该功能尚未开发,敬请期待");
+            BaseFragmentActivity.showToast("该功能尚未开发,敬请期待");
             Log.e("transfer", e.toString());
         }
 
@@ -75,11 +75,11 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
 
     public void startPageWithBundle(Class<?> cls, Bundle bundle) {
         try {
-            Intent intent = new Intent(BaseActivity2.this, cls);
+            Intent intent = new Intent(BaseFragmentActivity.this, cls);
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
-            BaseActivity2.showToast("该功能尚未开发,敬请期待");
+            BaseFragmentActivity.showToast("该功能尚未开发,敬请期待");
             Log.e("transfer", e.toString());
         }
 
@@ -87,11 +87,11 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
 
     public void startPageWithExtra(Class<?> cls, String value, String tag) {
         try {
-            Intent intent = new Intent(BaseActivity2.this, cls);
+            Intent intent = new Intent(BaseFragmentActivity.this, cls);
             intent.putExtra(tag, value);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            BaseActivity2.showToast("该功能尚未开发,敬请期待");
+            BaseFragmentActivity.showToast("该功能尚未开发,敬请期待");
             Log.e("transfer", e.toString());
         }
 
@@ -179,7 +179,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
                 if (this.isTaskRoot() && shouldConfirmExit()) {
                     DialogUtil
                             .showConfirmDialog(
-                                    BaseActivity2.this,
+                                    BaseFragmentActivity.this,
                                     getString(R.string.confirm_exist),
                                     getString(R.string.confirm),
                                     new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public abstract class BaseActivity2 extends FragmentActivity implements View.OnC
                                         public void onClick(
                                                 DialogInterface dialog,
                                                 int which) {
-                                            BaseActivity2.this.finish();
+                                            BaseFragmentActivity.this.finish();
                                         }
                                     },
                                     getString(R.string.cancel),
