@@ -66,9 +66,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void j17_login() throws Exception {
-		App.appName = null; // a fresh process: the splash's push registration sets it
+		App.pushToken = null; // a fresh process: the splash's push registration sets it
 		ActivityController<MainActivity> main = startMain(false);
-		assertNotNull(App.appName);
+		assertNotNull(App.pushToken);
 		main.get().findViewById(R.id.MainFragment_UserTab).performClick();
 		waitUntil(() -> main.get().findViewById(R.id.tv_user_name) != null);
 		assertEquals("请先注册/登录", text(main.get(), R.id.tv_user_name));

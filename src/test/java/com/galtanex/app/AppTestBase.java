@@ -100,12 +100,12 @@ public abstract class AppTestBase {
 
 	/**
 	 * Starts the app at its splash (push registration, folders) and taps 跳过, first waiting for the push
-	 * token (App.appName) if asked; returns the intent that starts the main screen.
+	 * token (App.pushToken) if asked; returns the intent that starts the main screen.
 	 */
 	public static Intent skipSplash(boolean waitForPushToken) throws Exception {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		if (waitForPushToken) {
-			waitUntil(() -> App.appName != null);
+			waitUntil(() -> App.pushToken != null);
 		}
 		splash.findViewById(R.id.tv_time).performClick();
 		return nextStarted(splash);

@@ -259,7 +259,7 @@ public class StartAndSystemTest extends AppTestBase {
 	public void j29_pushTokenSentWithLoginAndMessagesToasted() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		String token = app.getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("token", null);
-		waitUntil(() -> token.equals(App.appName));
+		waitUntil(() -> token.equals(App.pushToken));
 
 		App.getRequestQueue().addRequestEventListener(recorder);
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class App extends MultiDexApplication {
 	private static App instance = null;
 	private static String versionName;
 
-	public static String appName;
+	public static String pushToken;
 
 	public static Boolean isLoggedIn = false;
 

@@ -147,7 +147,7 @@ public class UserLoginActivity extends BaseActivity {
 		params.put("telephone", phone);
 		params.put("verification", code);
 		params.put("chanerl_type",RequestParams.clientType);
-		params.put("chanerl_id",App.appName);
+		params.put("chanerl_id",App.pushToken);
 		
 		
 		ApiRequester.post(url, params, new ResponseCallback(this, "登陆中...") {

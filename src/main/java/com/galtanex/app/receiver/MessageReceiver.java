@@ -84,7 +84,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         String text = "";
         if (errorCode == 0) {
             text = message + "注册成功";
-            App.appName = message.getToken();
+            App.pushToken = message.getToken();
         } else {
             text = message + "注册失败，错误码：" + errorCode;
         }
