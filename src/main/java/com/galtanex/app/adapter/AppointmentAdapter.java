@@ -148,7 +148,7 @@ public class AppointmentAdapter extends BaseAdapter {
             holder.checkedIcon.setVisibility(View.GONE);
 
         }
-        holder.labelView.setDate(appointment.getLabel_list());
+        holder.labelView.setData(appointment.getLabel_list());
 
 
         return convertView;

@@ -143,7 +143,7 @@ public class BrowseListAdapter extends BaseAdapter {
             holder.checkedIcon.setVisibility(View.GONE);
 
         }
-        holder.labelView.setDate(browse.getLabel_list());
+        holder.labelView.setData(browse.getLabel_list());
 
 
         return convertView;

@@ -121,7 +121,7 @@ public class CarGridAdapter extends BaseAdapter {
                         car.getAction(),null);
             }
         });
-        holder.labelView.setDate(car.getLabel_list());
+        holder.labelView.setData(car.getLabel_list());
 
 
         return convertView;

@@ -146,7 +146,7 @@ public class CollectionAdapter extends BaseAdapter {
             holder.checkedIcon.setVisibility(View.GONE);
 
         }
-        holder.labelView.setDate(collection.getLabel_list());
+        holder.labelView.setData(collection.getLabel_list());
 
 
         return convertView;

@@ -93,7 +93,7 @@ public class RecommendAdapter extends BaseAdapter {
                         recommend.getAction(),null);
             }
         });
-        holder.labelView.setDate(recommend.getLabel_list());
+        holder.labelView.setData(recommend.getLabel_list());
 
 
         return convertView;

@@ -134,7 +134,7 @@ public class RemindAdapter extends BaseAdapter {
 			vh.checkedView.setVisibility(View.GONE);
 		}
 		
-		vh.labelView.setDate(remind.getLabel_list());
+		vh.labelView.setData(remind.getLabel_list());
 		
 		return convertView;
 	}

@@ -107,7 +107,7 @@ public class SearchCarAdapter extends BaseAdapter {
 				jsBridgeHandler.dispatch(context, car.getAction(), null);
 			}
 		});
-		vh.labelView.setDate(car.getLabel_list());
+		vh.labelView.setData(car.getLabel_list());
 		return convertView;
 	}
 

@@ -137,7 +137,7 @@ public class BuyCarFragment extends BaseFragment {
                 if (car.getCar_list().size() == 0) {
                     if (page == 1) {
                         ToastUtils.showMessage("没有找到车辆信息");
-                        carList.setNoDate(true);
+                        carList.setNoData(true);
                     } else {
                         carList.setHasMoreData(false);
                     }

@@ -56,7 +56,7 @@ public class LabelView extends LinearLayout {
      * Rebuilds all labels on each call; a null list leaves the view empty. label_color must be hex
      * digits with no leading '#', or parseColor throws.
      */
-    public void setDate(List<LabelListBean> labelList) {
+    public void setData(List<LabelListBean> labelList) {
         removeAllViews();
         if (labelList != null) {
             for (int i = 0; i < labelList.size(); i++) {

@@ -80,7 +80,7 @@ public class PullToRefreshListView extends PullToRefreshBase<View> {
         }
     }
 
-    public void setNoDate(boolean noData) {
+    public void setNoData(boolean noData) {
         noDataView.setVisibility(noData ? View.VISIBLE : View.GONE);
     }
 
