@@ -155,7 +155,7 @@ public class AccountTest extends AppTestBase {
 			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
 		}
 		main.findViewById(R.id.tv_sale_progress).performClick();
-		assertEquals(ApiUrls.saleProgressUrl, nextStarted(main).getStringExtra("url"));
+		assertEquals(ApiUrls.SELL_SCHEDULE_URL, nextStarted(main).getStringExtra("url"));
 		main.findViewById(R.id.tv_feedback).performClick();
 		assertEquals(ApiUrls.feedbackUrl, nextStarted(main).getStringExtra("url"));
 		main.findViewById(R.id.tv_customer).performClick();

@@ -15,7 +15,6 @@ public class ApiUrls {
 	public static final String carBrandUrl = HOST + "/api/car_brand";
 	public static final String CITY_LIST = HOST + "/api/city_list";
 	public static final String SEARCH_CAR_URL = HOST + "/api/search_car";
-	public static final String searchCarUrl = SEARCH_CAR_URL;
 	public static final String SOLD_CAR_LIST = HOST + "/api/sold_car_list";
 	public static final String sendCode = HOST + "/api/send_code";
 	public static final String login = HOST + "/api/login";
@@ -39,7 +38,6 @@ public class ApiUrls {
 
 	public static final String SELL_CAR_URL = HOST + "/h5/sell.html";
 	public static final String SELL_SCHEDULE_URL = HOST + "/h5/sale_progress.html";
-	public static final String saleProgressUrl = SELL_SCHEDULE_URL;
 	public static final String feedbackUrl = HOST + "/h5/feedback.html";
 	public static final String CAR_SCHOOL_URL = HOST + "/h5/car_school.html";
 	public static final String GUARANTEE_URL = HOST + "/h5/guarantee.html";

@@ -83,7 +83,7 @@ public class BuyCarFragment extends BaseFragment {
         carList.setHasMoreData(true);
         renderTags(tagsLayout);
 
-        String url = ApiUrls.searchCarUrl;
+        String url = ApiUrls.SEARCH_CAR_URL;
         Map<String, String> params = RequestParams.getCommonParams();
         // tagMap.get never returns null, because a missing key yields an empty TagBean. Every one
         // of these lines is therefore safe for a filter that was never set.

@@ -51,7 +51,7 @@ public class UserFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.tv_sale_progress://销售进度
                 Intent saleIntent = new Intent(getContext(), WebActivity.class);
-                saleIntent.putExtra("url", ApiUrls.saleProgressUrl);
+                saleIntent.putExtra("url", ApiUrls.SELL_SCHEDULE_URL);
                 startActivity(saleIntent);
                 break;
             case R.id.btn_setting: //设置
