@@ -168,9 +168,9 @@ public class BargainAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 OfferDialog offerDialog=new OfferDialog(context);
-                offerDialog.setPrice1Text(bargain.getOwner_price_str());
-                offerDialog.setPrice2Text(bargain.getMy_offer());
-                offerDialog.setPrice3Text(bargain.getMax_offer());
+                offerDialog.setOwnerPriceText(bargain.getOwner_price_str());
+                offerDialog.setMyOfferText(bargain.getMy_offer());
+                offerDialog.setMaxOfferText(bargain.getMax_offer());
                 offerDialog.setCarId(bargain.getCar_id());
             }
         });

@@ -33,7 +33,7 @@ public class OfferDialog extends Dialog {
 
 	private Context context;
 	public Button cancelButton, okButton;
-	private TextView contentText, price1Text, price2Text, price3Text;
+	private TextView contentText, ownerPriceText, myOfferText, maxOfferText;
 	private EditText offerInput;
 	private String carId;
 
@@ -56,16 +56,16 @@ public class OfferDialog extends Dialog {
 		});
 	}
 
-	public void setPrice1Text(String price1) {
-		price1Text.setText(price1);
+	public void setOwnerPriceText(String ownerPrice) {
+		ownerPriceText.setText(ownerPrice);
 	}
 
-	public void setPrice2Text(String price2) {
-		price2Text.setText(price2);
+	public void setMyOfferText(String myOffer) {
+		myOfferText.setText(myOffer);
 	}
 
-	public void setPrice3Text(String price3) {
-		price3Text.setText(price3);
+	public void setMaxOfferText(String maxOffer) {
+		maxOfferText.setText(maxOffer);
 	}
 
 	public void setCarId(String carId) {
@@ -89,9 +89,9 @@ public class OfferDialog extends Dialog {
 		cancelButton = (Button) findViewById(R.id.dialog_cancelbtn);
 		okButton = (Button) findViewById(R.id.dialog_okbtn);
 		contentText = (TextView) findViewById(R.id.tv_dialog_content);
-		price1Text = (TextView) findViewById(R.id.tv_dialog_price1);
-		price2Text = (TextView) findViewById(R.id.tv_dialog_price2);
-		price3Text = (TextView) findViewById(R.id.tv_dialog_price3);
+		ownerPriceText = (TextView) findViewById(R.id.tv_dialog_price1);
+		myOfferText = (TextView) findViewById(R.id.tv_dialog_price2);
+		maxOfferText = (TextView) findViewById(R.id.tv_dialog_price3);
 		offerInput = (EditText) findViewById(R.id.et_dialog_price);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
