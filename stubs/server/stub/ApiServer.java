@@ -57,7 +57,7 @@ public class ApiServer {
 	private static final String SIGN_KEY = "galtanex-app-sign";
 	private static final int PAGE_SIZE = 10;
 	private static final double MAX = Double.MAX_VALUE;
-	// Filter codes of SPEC "Filter values": code n covers [BOUNDS[n-1], BOUNDS[n]).
+	// Filter codes: code n covers [BOUNDS[n-1], BOUNDS[n]).
 	private static final double[] PRICE_BOUNDS = {0, 3, 5, 8, 10, 15, 20, 30, MAX};
 	private static final double[] COTY_BOUNDS = {0, 1, 3, 5, 8, MAX};
 	private static final double[] MILEAGE_BOUNDS = {0, 1, 3, 6, 10, MAX};

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Login (J17), settings (J18), the account tab (J24) and the sold records (J25). */
+/** Login, settings, the account tab and the sold records. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 
@@ -65,7 +65,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17_login() throws Exception {
+	public void login() throws Exception {
 		App.pushToken = null; // a fresh process: the splash's push registration sets it
 		ActivityController<MainActivity> main = startMain(false);
 		assertNotNull(App.pushToken);
@@ -114,7 +114,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18_settings() throws Exception {
+	public void settings() throws Exception {
 		skipSplash(false);
 		File[] cached = {new File(AppInitializer.cacheDir, "image.bin"),
 				new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "tmp0.png")};
@@ -141,7 +141,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24_myAccount() throws Exception {
+	public void myAccount() throws Exception {
 		MainActivity main = startMain(false).get();
 		main.findViewById(R.id.MainFragment_UserTab).performClick();
 		waitUntil(() -> main.findViewById(R.id.tv_user_name) != null);
@@ -186,7 +186,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25_soldRecords() throws Exception {
+	public void soldRecords() throws Exception {
 		MainActivity main = startMain(false).get();
 		waitUntil(() -> !CacheUtil.getString("carbrand", "data").isEmpty() && main.findViewById(R.id.tv_home_service4) != null);
 		main.findViewById(R.id.tv_home_service4).performClick();

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import stub.ApiServer;
 
-/** Starts the stand-in API server and offers the waits and look-ups the job tests share. */
+/** Starts the stand-in API server and offers the waits and look-ups the tests share. */
 public abstract class AppTestBase {
 
 	@Before

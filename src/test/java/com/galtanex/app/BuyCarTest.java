@@ -44,14 +44,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** The buy tab: its list, paging, sort, price, brand and advanced filters (J9-J13). */
+/** The buy tab: its list, paging, sort, price, brand and advanced filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCarTest extends AppTestBase {
 
-	// ---- the jobs ----
+	// ---- the features ----
 
 	@Test
-	public void j9_buyList_pagesEndSwitchesAndBottomBar() throws Exception {
+	public void buyList_pagesEndSwitchesAndBottomBar() throws Exception {
 		Activity main = openBuyTab();
 		List<String> first = column(main, R.id.tv_title);
 		assertEquals(10, first.size());
@@ -102,7 +102,7 @@ public class BuyCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_sort_orderPopupSetsOrderAndReloads() throws Exception {
+	public void sort_orderPopupSetsOrderAndReloads() throws Exception {
 		Activity main = openBuyTab();
 		main.findViewById(R.id.tv_orderby).performClick();
 		click(popup().getContentView(), "价格最高");
@@ -116,7 +116,7 @@ public class BuyCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_price_optionsAndSliderSetThePriceFilter() throws Exception {
+	public void price_optionsAndSliderSetThePriceFilter() throws Exception {
 		Activity main = openBuyTab();
 		main.findViewById(R.id.tv_car_price).performClick();
 		View content = popup().getContentView();
@@ -150,7 +150,7 @@ public class BuyCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_brandAndSeries_fromTheCachedBrandsAndTheSeriesPopup() throws Exception {
+	public void brandAndSeries_fromTheCachedBrandsAndTheSeriesPopup() throws Exception {
 		Activity main = openBuyTab();
 		Activity brands = openForResult(main, R.id.tv_car_brand, CarBrandActivity.class);
 		GridView hot = brands.findViewById(R.id.gv_hot);
@@ -193,7 +193,7 @@ public class BuyCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_advancedFilter_countsSubmitsAndResets() throws Exception {
+	public void advancedFilter_countsSubmitsAndResets() throws Exception {
 		Activity main = openBuyTab();
 		Activity filter = openForResult(main, R.id.tv_filter, FilterActivity.class);
 		waitForCount(filter, "28");

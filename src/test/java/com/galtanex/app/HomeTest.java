@@ -44,12 +44,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4-J8: the home feed, hot brands, home shortcuts, city choice and search. */
+/** The home feed, hot brands, home shortcuts, city choice and search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
 	@Test
-	public void j4_homeFeed_bannerAutoScrollsTapOpensSlideAndPullDownReloadsWithoutDuplicates() throws Exception {
+	public void homeFeed_bannerAutoScrollsTapOpensSlideAndPullDownReloadsWithoutDuplicates() throws Exception {
 		MainActivity main = home();
 		ListView list = main.findViewById(R.id.lv);
 		List<String> rows = rows(list);
@@ -78,7 +78,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5_hotBrands_cachedFillTheStripAndTapOpensBuyTabFilteredByBrand() throws Exception {
+	public void hotBrands_cachedFillTheStripAndTapOpensBuyTabFilteredByBrand() throws Exception {
 		MainActivity main = home();
 		assertTrue(CacheUtil.getString("carbrand", "data").contains("hot_brand_list"));
 		GridView strip = main.findViewById(R.id.gv_home_cars);
@@ -94,7 +94,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6_homeShortcuts_priceKeywordServicesAndFooter() throws Exception {
+	public void homeShortcuts_priceKeywordServicesAndFooter() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.tv_home_price1).performClick();
 		buyTab(main);
@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7_city_groupedListSideIndexLocatedCityAndChoiceKept() throws Exception {
+	public void city_groupedListSideIndexLocatedCityAndChoiceKept() throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity main = home();
@@ -171,7 +171,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_search_keywordComesBackAsBuyTabChipAndIntoHistory() throws Exception {
+	public void search_keywordComesBackAsBuyTabChipAndIntoHistory() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.iv_home_search).performClick();
 		Intent open = nextStarted(main);

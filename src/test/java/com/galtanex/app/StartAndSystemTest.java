@@ -121,7 +121,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1_splashShowsAdvertsInTurnThenMain() throws Exception {
+	public void splashShowsAdvertsInTurnThenMain() throws Exception {
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		ImageView image = splash.findViewById(R.id.iv_loading);
 		assertEquals("跳过", text(splash.findViewById(R.id.tv_time)));
@@ -144,7 +144,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1_skipAndOfflineReachMainOnce() throws Exception {
+	public void skipAndOfflineReachMainOnce() throws Exception {
 		App.getRequestQueue().addRequestEventListener(recorder);
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		splash.findViewById(R.id.tv_time).performClick();
@@ -164,7 +164,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j1_missingPermissionsAreAskedFor() throws Exception {
+	public void missingPermissionsAreAskedFor() throws Exception {
 		shadowOf(app).denyPermissions(LOCATION);
 		ActivityController<LoadingActivity> denied = Robolectric.buildActivity(LoadingActivity.class).setup();
 		assertEquals(999, shadowOf(denied.get()).getLastRequestedPermission().requestCode);
@@ -188,7 +188,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2_newerVersionPromptsAndDownloadsOncePerHour() throws Exception {
+	public void newerVersionPromptsAndDownloadsOncePerHour() throws Exception {
 		App.getRequestQueue().addRequestEventListener(recorder);
 		MainActivity main = openMain();
 		waitUntil(() -> !messageDialogs().isEmpty());
@@ -227,7 +227,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3_locationFixIsSavedAndSentWithCityList() throws Exception {
+	public void locationFixIsSavedAndSentWithCityList() throws Exception {
 		MainActivity main = openMain();
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -244,7 +244,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3_withoutPermissionNothingListens() throws Exception {
+	public void withoutPermissionNothingListens() throws Exception {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
@@ -256,7 +256,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29_pushTokenSentWithLoginAndMessagesToasted() throws Exception {
+	public void pushTokenSentWithLoginAndMessagesToasted() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		String token = app.getSharedPreferences("xg_push", Context.MODE_PRIVATE).getString("token", null);
 		waitUntil(() -> token.equals(App.pushToken));
@@ -284,7 +284,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29_tagAndUnregisterResultsReported() {
+	public void tagAndUnregisterResultsReported() {
 		String[][] cases = {{XGPushBaseReceiver.TYPE_SET_TAG, "0", "\"vip\"设置成功"},
 				{XGPushBaseReceiver.TYPE_SET_TAG, "-3", "\"vip\"设置失败,错误码：-3"},
 				{XGPushBaseReceiver.TYPE_DELETE_TAG, "0", "\"vip\"删除成功"},
@@ -298,7 +298,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30_appLinkOpensSplash() throws Exception {
+	public void appLinkOpensSplash() throws Exception {
 		String url = ApiUrls.HOST + "/h5/car_school.html";
 		Intent page = new Intent(app, WebActivity.class).putExtra("url", url);
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
@@ -320,7 +320,7 @@ public class StartAndSystemTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31_backOnMainAsksToConfirmExit() throws Exception {
+	public void backOnMainAsksToConfirmExit() throws Exception {
 		MainActivity main = openMain();
 		back(main);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -49,18 +49,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J19-J23: the user-centre lists (appointments, bargains, reminders, favourites, browse history). */
+/** The user-centre lists (appointments, bargains, reminders, favourites, browse history). */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest extends AppTestBase {
 
 	@Test
-	public void j19_appointments() throws Exception {
+	public void appointments() throws Exception {
 		login("13800000000");
 		checkTabs(Robolectric.buildActivity(UserAppointmenActivity.class).setup().get(), 2, 2);
 	}
 
 	@Test
-	public void j20_bargainRecordsAndRaise() throws Exception {
+	public void bargainRecordsAndRaise() throws Exception {
 		login("13806060020");
 		for (String carId : new String[] {"2", "29"}) {
 			BargainActivity bargain = Robolectric.buildActivity(BargainActivity.class,
@@ -92,21 +92,21 @@ public class UserListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21_priceDropReminders() throws Exception {
+	public void priceDropReminders() throws Exception {
 		login("13806060021");
 		for (String carId : new String[] {"3", "9", "10", "30"}) post("/api/car/subscribe_price", "car_id", carId);
 		checkTabs(Robolectric.buildActivity(UserRemindActivity.class).setup().get(), 3, 1);
 	}
 
 	@Test
-	public void j22_favourites() throws Exception {
+	public void favourites() throws Exception {
 		login("13806060022");
 		for (String carId : new String[] {"5", "30", "31"}) post("/api/car/add_favour", "car_id", carId);
 		checkTabs(Robolectric.buildActivity(UserCollectionActivity.class).setup().get(), 1, 2);
 	}
 
 	@Test
-	public void j23_browseHistory() throws Exception {
+	public void browseHistory() throws Exception {
 		login("13806060023");
 		browse(6, 8);
 		UserBrowseActivity a = Robolectric.buildActivity(UserBrowseActivity.class).setup().get();

@@ -29,6 +29,7 @@ import com.galtanex.app.activity.UserLoginActivity;
 import com.galtanex.app.activity.WebActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.AppInitializer;
+import com.galtanex.app.entity.Constants;
 import com.galtanex.app.ui.MessageDialog;
 import com.galtanex.app.ui.PriceInputDialog;
 import com.galtanex.app.util.LoginHelper;
@@ -53,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Car detail, bargain, sell tab, web page screen, server actions and share (J14-J16, J26-J28). */
+/** Car detail, bargain, sell tab, web page screen, server actions and share. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndCarTest extends AppTestBase {
 
@@ -88,7 +89,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_carDetail() throws Exception {
+	public void carDetail() throws Exception {
 		Intent action = tapHomeCar();
 		assertEquals(CarDetailActivity.class.getName(), action.getComponent().getClassName());
 		String title = action.getStringExtra("title");
@@ -103,7 +104,7 @@ public class WebAndCarTest extends AppTestBase {
 		confirmDialog();
 		ShadowActivity.IntentForResult loginIntent = shadow.getNextStartedActivityForResult();
 		assertEquals(UserLoginActivity.class.getName(), loginIntent.intent.getComponent().getClassName());
-		assertEquals(1, loginIntent.requestCode);
+		assertEquals(Constants.REQUEST_NATIVE_LOGIN, loginIntent.requestCode);
 		Activity login = login();
 		shadow.receiveResult(loginIntent.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		String js = web(detail).getLastEvaluatedJavascript();
@@ -148,7 +149,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_bargain() throws Exception {
+	public void bargain() throws Exception {
 		CarDetailActivity detail = openCarDetail();
 		detail.findViewById(R.id.layout_price_cut).performClick();
 		Intent cut = shadowOf(detail).getNextStartedActivity();
@@ -197,7 +198,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_sellTab() throws Exception {
+	public void sellTab() throws Exception {
 		MainActivity main = startMain(true).get();
 		main.findViewById(R.id.MainFragment_SaleTab).performClick();
 		waitUntil(() -> main.findViewById(R.id.tv_sale_progress) != null);
@@ -209,7 +210,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26_webPage() throws Exception {
+	public void webPage() throws Exception {
 		startMain(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", ApiUrls.GUARANTEE_URL);
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
@@ -257,7 +258,7 @@ public class WebAndCarTest extends AppTestBase {
 		bridge.send("{\"action\":{\"type\":\"view\",\"param\":{\"androidClassName\":\"UserLoginActivity\"}},\"handler\":\"loginHandler\"}", "2");
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitUntil(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
-		assertEquals(1, started[0].requestCode);
+		assertEquals(Constants.REQUEST_NATIVE_LOGIN, started[0].requestCode);
 		Activity login = login();
 		shadowOf(host).receiveResult(started[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		String js = shadowOf(view).getLastEvaluatedJavascript();
@@ -282,7 +283,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j27_serverActions() throws Exception {
+	public void serverActions() throws Exception {
 		// a user-centre call without a session answers an action that opens the login screen
 		CarDetailActivity detail = openCarDetail();
 		detail.findViewById(R.id.btn_favour).performClick();
@@ -292,7 +293,7 @@ public class WebAndCarTest extends AppTestBase {
 	}
 
 	@Test
-	public void j28_share() throws Exception {
+	public void share() throws Exception {
 		CarDetailActivity detail = openCarDetail();
 		detail.findViewById(R.id.btn_share).performClick();
 		waitForToast("请先插入SD卡");
