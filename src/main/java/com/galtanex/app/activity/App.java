@@ -79,10 +79,10 @@ public class App extends MultiDexApplication {
 	 */
 	public static void saveLocation(Location location) {
 		SharedPreferences pref = getInstance().getSharedPreferences("location", Context.MODE_PRIVATE);
-		Editor e = pref.edit();
-		e.putFloat("latitude", (float) location.getLatitude());
-		e.putFloat("longitude", (float) location.getLongitude());
-		e.commit();
+		Editor editor = pref.edit();
+		editor.putFloat("latitude", (float) location.getLatitude());
+		editor.putFloat("longitude", (float) location.getLongitude());
+		editor.commit();
 	}
 
 	/**

@@ -33,8 +33,8 @@ public class BargainActivity extends BaseActivity {
 	private String carId = "";
 	private RangeSeekBar priceSeekBar;
 	private TextView myPriceView;
-	private int minDiscount = 30;
-	private int maxDiscount = 95;
+	private int minChance = 30;
+	private int maxChance = 95;
 	private TextView chanceView;
 	private TextView tipsView;
 	private TextView toInputView;
@@ -82,9 +82,9 @@ public class BargainActivity extends BaseActivity {
 					// Linear interpolation. With minPrice 10, maxPrice 20 and the slider at 50,
 					// this gives 15.00.
 					myPriceView.setText(priceFormat.format(minPrice + (leftValue / 100f) * (maxPrice - minPrice)));
-					// The chance falls between minDiscount and maxDiscount. At 50 this is 30 + 0.5
+					// The chance falls between minChance and maxChance. At 50 this is 30 + 0.5
 					// × 65 = 62.50%.
-					chanceView.setText(priceFormat.format(minDiscount + (leftValue / 100f) * (maxDiscount - minDiscount)) + "%");
+					chanceView.setText(priceFormat.format(minChance + (leftValue / 100f) * (maxChance - minChance)) + "%");
 					// Tips are picked in reverse. With 5 levels and a gap of 25, 50 gives index 5
 					// − 2 − 1 = 2, and 100 gives index 0.
 					tipsView.setText(bargainInfos.get(bargainInfos.size() - (int) (leftValue / gapValue) - 1).getBargain_tips());

@@ -72,7 +72,7 @@ public class CarBrandActivity extends BaseActivity {
 
 		sideIndexBar.setOnLetterChangedListener(new SideIndexBar.OnLetterChangedListener() {
 			@Override
-			public void onLetterChanged(String letter, int firstVisibleItem) {
+			public void onLetterChanged(String letter, int index) {
 				int position = getLetterPosition(letter);
 				// Letters with no brands give -1.
 				brandListView.setSelection(position);
@@ -235,12 +235,12 @@ public class CarBrandActivity extends BaseActivity {
 	public int getLetterPosition(String letter) {
 		int position = 0;
 		for (int i = 0; i < brands.size(); i++) {
-			String l = brands.get(i).getFirst_tab();
+			String initial = brands.get(i).getFirst_tab();
 			// The hot and ※ entries map to 0, the header, but only when at least one brand is
 			// loaded. With none, they fall through to -1.
 			if (letter.equals("热") || letter.equals("※")) {
 				return position;
-			} else if (l.equals(letter)) {
+			} else if (initial.equals(letter)) {
 				// Adding 1 accounts for the header view at position 0.
 				position = i + 1;
 				return position;

@@ -21,6 +21,7 @@ import com.galtanex.app.activity.base.BaseFragmentActivity;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.bridge.JsBridgeHandler;
+import com.galtanex.app.entity.Constants;
 import com.galtanex.app.entity.UserInfo;
 import com.galtanex.app.net.ApiRequester;
 import com.galtanex.app.net.ResponseCallback;
@@ -111,18 +112,18 @@ public class CarDetailActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_NATIVE_LOGIN && resultCode == RESULT_OK) {
 			if(App.getInstance().isUserLoggedIn()) {
 				UserInfo userInfo = App.getInstance().getUserInfo();
-				JSONObject map = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				try {
-					map.put("userId", userInfo.getId());
-					map.put("sessionId", userInfo.getSessionId());
+					jsonObject.put("userId", userInfo.getId());
+					jsonObject.put("sessionId", userInfo.getSessionId());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(map.has("sessionId")) { 
-					webView.callHandler("loginHandler", "(" + map.toString() + ")", new CallBackFunction() {
+				if(jsonObject.has("sessionId")) { 
+					webView.callHandler("loginHandler", "(" + jsonObject.toString() + ")", new CallBackFunction() {
 						@Override
 						public void onCallBack(String data) {
 							Log.i("loginHandler", "onCallBack");

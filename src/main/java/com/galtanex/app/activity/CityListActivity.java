@@ -75,8 +75,8 @@ public class CityListActivity extends BaseActivity {
 		
 		sideIndexBar.setOnLetterChangedListener(new SideIndexBar.OnLetterChangedListener() {
 			@Override
-			public void onLetterChanged(String s, int i) {
-				int position = getPositionForLetter(s);
+			public void onLetterChanged(String letter, int index) {
+				int position = getPositionForLetter(letter);
 				listView.setSelection(position);
 			}
 		});
@@ -164,11 +164,11 @@ public class CityListActivity extends BaseActivity {
 	public int getPositionForLetter(String letter) {
 		int position = 0;
 		for (int i = 0; i < cities.size(); i++) {
-			String name = cities.get(i).getFirst_tab();
+			String initial = cities.get(i).getFirst_tab();
 			if(letter.equals("全")) {
 				return position;
 			} 
-			if (name.equals(letter)) {
+			if (initial.equals(letter)) {
 				position = i;
 				return position + 1;
 			}

@@ -79,7 +79,7 @@ public class FilterActivity extends BaseActivity{
         public TagBean get(Object key) {
             return getOrEmpty(key);
         }
-    };;//保存选择的条件
+    };//保存选择的条件
 
     private TagCarTypeAdapter carTypeAdapter;
     private TagAdapter cotyAdapter;

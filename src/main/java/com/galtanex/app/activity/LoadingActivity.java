@@ -93,12 +93,12 @@ public class LoadingActivity extends BaseFragmentActivity implements PermissionH
             public void onSuccess(String data) {
                 try {
                     JSONObject rootObj = new JSONObject(data);
-                    JSONArray statusObj = rootObj.getJSONArray("startupadvert_list");
+                    JSONArray advertList = rootObj.getJSONArray("startupadvert_list");
                     // The response is dropped if the activity is already finishing, so the
                     // slideshow never starts on a closed page.
                     if(!isFinishing()){
-                        for(int i=0;i<statusObj.length();i++){
-                            JSONObject obj = statusObj.getJSONObject(i);
+                        for(int i=0;i<advertList.length();i++){
+                            JSONObject obj = advertList.getJSONObject(i);
                             if (obj.has("pic_path")) {
                                 adUrls.add(obj.getString("pic_path"));
                             }
@@ -127,7 +127,7 @@ public class LoadingActivity extends BaseFragmentActivity implements PermissionH
             // the same URL again on the next tick rather than skipping it.
             if(adUrls.size() >0 && adUrls.size()>adIndex) {
                 //播放广告
-                imageLoader.loadImage((String) adUrls.get(adIndex), new ImageLoadingListener() {
+                imageLoader.loadImage(adUrls.get(adIndex), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -175,7 +175,7 @@ public class LoadingActivity extends BaseFragmentActivity implements PermissionH
             public void onClick(View v) {
                 // canWrite and the settings screen exist only from API 23; below that the OK
                 // button does nothing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(LoadingActivity.this)) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));

@@ -216,9 +216,6 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
-        intent.getStringExtra("ACTIVITY_EVENT");
-
     }
 
 }

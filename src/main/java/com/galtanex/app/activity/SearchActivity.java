@@ -63,8 +63,6 @@ public class SearchActivity extends BaseFragmentActivity {
         hotGrid = (GridView) findViewById(R.id.gv_search_hot);
         historyClearView = (TextView) findViewByIdAndListen(R.id.tv_history_clear, true);
         findViewByIdAndListen(R.id.tv_search_cancel, true);
-        historyList = (ListView) findViewById(R.id.lv_search_history);
-        hotGrid = (GridView) findViewById(R.id.gv_search_hot);
         //填充历史记录
         refreshHistory();
         historyAdapter = new HistoryAdapter();

@@ -58,12 +58,12 @@ public class SoldSettingActivity extends BaseActivity {
             case brandRequestCode:
                 if (resultCode == RESULT_OK) {
                     // 品牌/车系选择
-                    TagBean brandT = (TagBean) data.getSerializableExtra("brand_id");
-                    TagBean seriesT = (TagBean) data.getSerializableExtra("series_id");
-                    brandId = brandT.getTagValue();
-                    brandName = brandT.getTagName();
-                    seriesId = seriesT.getTagValue();
-                    seriesName = seriesT.getTagName();
+                    TagBean brandTag = (TagBean) data.getSerializableExtra("brand_id");
+                    TagBean seriesTag = (TagBean) data.getSerializableExtra("series_id");
+                    brandId = brandTag.getTagValue();
+                    brandName = brandTag.getTagName();
+                    seriesId = seriesTag.getTagValue();
+                    seriesName = seriesTag.getTagName();
                     // The series name is shown when one was picked, and the brand name otherwise.
                     brandView.setText(TextUtils.isEmpty(seriesName) ? brandName : seriesName);
                 }
@@ -116,20 +116,20 @@ public class SoldSettingActivity extends BaseActivity {
                         // These look up the platform picker's internal views by name, so that only
                         // the year and month spinners are kept, year first. When an id is missing
                         // on a device, the lookup returns null and that step is skipped.
-                        LinearLayout calendar_view = (LinearLayout) findViewById(context.getResources().getIdentifier("android:id/pickers", null, null));
-                        if (calendar_view != null) {
-                            NumberPicker mMonthSpinner = (NumberPicker) findViewById(context.getResources().getIdentifier("android:id/month", null, null));
-                            NumberPicker mYearSpinner = (NumberPicker) findViewById(context.getResources().getIdentifier("android:id/year", null, null));
-                            calendar_view.removeAllViews();
-                            if (mYearSpinner != null)
-                                calendar_view.addView(mYearSpinner);
-                            if (mMonthSpinner != null)
-                                calendar_view.addView(mMonthSpinner);
+                        LinearLayout pickersLayout = (LinearLayout) findViewById(context.getResources().getIdentifier("android:id/pickers", null, null));
+                        if (pickersLayout != null) {
+                            NumberPicker monthSpinner = (NumberPicker) findViewById(context.getResources().getIdentifier("android:id/month", null, null));
+                            NumberPicker yearSpinner = (NumberPicker) findViewById(context.getResources().getIdentifier("android:id/year", null, null));
+                            pickersLayout.removeAllViews();
+                            if (yearSpinner != null)
+                                pickersLayout.addView(yearSpinner);
+                            if (monthSpinner != null)
+                                pickersLayout.addView(monthSpinner);
                         }
                         //隐藏日
-                        View day = findViewById(context.getResources().getIdentifier("android:id/day", null, null));
-                        if (day != null) {
-                            day.setVisibility(View.GONE);
+                        View daySpinner = findViewById(context.getResources().getIdentifier("android:id/day", null, null));
+                        if (daySpinner != null) {
+                            daySpinner.setVisibility(View.GONE);
                         }
                     }
                 };

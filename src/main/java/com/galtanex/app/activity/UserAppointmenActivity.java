@@ -73,15 +73,15 @@ public class UserAppointmenActivity extends BaseActivity {
         //移动到下一页时，还原编辑状态
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 resetEdit(false);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -161,9 +161,9 @@ public class UserBrowseActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                BrowseBean model = JsonUtil.fromJson(s, BrowseBean.class);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                BrowseBean model = JsonUtil.fromJson(response, BrowseBean.class);
                 // The old items are dropped only when the response arrives, so the list stays
                 // populated while page 1 is loading.
                 if (page == 1) browseList.clear();

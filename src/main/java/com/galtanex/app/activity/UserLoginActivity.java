@@ -119,8 +119,8 @@ public class UserLoginActivity extends BaseActivity {
 		
 		ApiRequester.post(url, params, new ContextHttpCallback(this) {
 			@Override
-			public void onSuccess(String string) {
-				super.onSuccess(string);
+			public void onSuccess(String result) {
+				super.onSuccess(result);
 				codeButton.setEnabled(false);
 				BaseFragmentActivity.showToast("验证码发送成功");
 
@@ -158,12 +158,12 @@ public class UserLoginActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onSuccess(String string) {
-				super.onSuccess(string);
+			public void onSuccess(String result) {
+				super.onSuccess(result);
 				ToastUtils.showMessage("登陆成功");
 
 				try {
-					JSONObject object = new JSONObject(string);
+					JSONObject object = new JSONObject(result);
 					// The phone number is added to the server's JSON before it is saved, since it
 					// is stored as part of the user info.
 					object.put("user_phone", phone);

@@ -19,6 +19,7 @@ import com.galtanex.app.R;
 import com.galtanex.app.activity.base.BaseActivity;
 import com.galtanex.app.config.RequestParams;
 import com.galtanex.app.bridge.JsBridgeHandler;
+import com.galtanex.app.entity.Constants;
 import com.galtanex.app.entity.UserInfo;
 import com.galtanex.app.util.FileUtils;
 import com.galtanex.app.util.WebChromeHandler;
@@ -87,7 +88,7 @@ public class WebActivity extends BaseActivity {
         };
     }
 
-    private void setupJsBridge(Activity atv) {
+    private void setupJsBridge(Activity activity) {
         webView.setDefaultHandler(new DefaultHandler() {
 
             @Override
@@ -178,7 +179,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_NATIVE_LOGIN && resultCode == RESULT_OK) {
             if (App.getInstance().isUserLoggedIn()) {
                 UserInfo userInfo = App.getInstance().getUserInfo();
 
@@ -214,7 +215,7 @@ public class WebActivity extends BaseActivity {
                     fileCallback = null;
                 } else {
                     Uri fileUri = Uri.fromFile (new File(filePath));
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         fileCallback.onReceiveValue(new Uri[]{fileUri});
                     }else{
                         fileCallback.onReceiveValue(fileUri);

@@ -222,8 +222,8 @@ public abstract class BaseActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void setTitleColor(int resId) {
-        titleView.setTextColor(resId);
+    public void setTitleColor(int textColor) {
+        titleView.setTextColor(textColor);
     }
 
 }

@@ -120,9 +120,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final SuffixKeyMap paramsMap_ = paramsMap;
-            if (paramsMap_ != null) {
-                return paramsMap_.findByUrlSuffix(url);
+            if (paramsMap != null) {
+                return paramsMap.findByUrlSuffix(url);
             }
         }
         return new SuffixKeyMap().findByUrlSuffix(url);
