@@ -28,10 +28,10 @@ public class RemindAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 	private boolean selectMode = false;
 	
-	public RemindAdapter(Context context, List<RemindBean.RemindListBean> carList) {
+	public RemindAdapter(Context context, List<RemindBean.RemindListBean> remindList) {
 		this.context = context;
 		// The list is held, not copied, so the caller's changes show after notifyDataSetChanged.
-		this.remindList = carList;
+		this.remindList = remindList;
 		imageLoader = new ImageLoader(context);
 	}
 	
@@ -47,17 +47,17 @@ public class RemindAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so every field below must be set on each call, or a reused row keeps
 		// old values.
 		final RemindBean.RemindListBean remind = remindList.get(position);
@@ -104,13 +104,13 @@ public class RemindAdapter extends BaseAdapter {
 					// The checked state lives on the bean, so it survives row recycling.
 					remind.setChecked(!remind.isChecked());
 					v.setSelected(remind.isChecked());
-					int scount = 0; // 选中车的数目
+					int count = 0; // 选中车的数目
 					String carIds = "";
 					// Recount over the whole list on every tap, so the count and ids always match
 					// the beans. Example: cars 3 and 7 checked give 2 and "3,7".
 					for(int i=0; i<remindList.size(); i++){
 						if(remindList.get(i).isChecked()){
-							scount++;
+							count++;
 							carIds += remindList.get(i).getCar_id() + ",";
 						}
 					}
@@ -119,7 +119,7 @@ public class RemindAdapter extends BaseAdapter {
 						carIds = carIds.substring(0, carIds.length() - 1);
 					}
 					// 选中数目和车id拼串返回
-					((UserRemindActivity)context).updateSelection(scount,carIds);
+					((UserRemindActivity)context).updateSelection(count,carIds);
 				}else{
 					JsBridgeHandler jsBridgeHandler = new JsBridgeHandler();
 					jsBridgeHandler.dispatch(context,remind.getAction(),null);

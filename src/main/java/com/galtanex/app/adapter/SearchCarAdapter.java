@@ -49,17 +49,17 @@ public class SearchCarAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so every field below is set on each bind.
 		final SearchCarBean.CarListBean car = carList.get(position);
 		SearchCarViewHolder vh;

@@ -79,11 +79,11 @@ public abstract class TagAdapter extends BaseAdapter {
 					// TagBean, so listeners see each key.
 					HashMap<String, TagBean> selectionTagBeans = new LinkedHashMap<>();
 					for (int i = 0; i < tags.size(); i++) {
-						TagBean temp = tags.get(i);
-						if(temp.isSelect()){
-							selectionTagBeans.put(temp.getTag(),temp);
+						TagBean tagBean = tags.get(i);
+						if(tagBean.isSelect()){
+							selectionTagBeans.put(tagBean.getTag(),tagBean);
 						}else{
-							selectionTagBeans.put(temp.getTag(),new TagBean());
+							selectionTagBeans.put(tagBean.getTag(),new TagBean());
 						}
 					}
 					onTagsChanged(selectionTagBeans);

@@ -126,7 +126,7 @@ public class BuyCarFragment extends BaseFragment {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                SearchCarBean car = JsonUtil.fromJson(data, SearchCarBean.class);
+                SearchCarBean result = JsonUtil.fromJson(data, SearchCarBean.class);
                 // Clear only after a response arrives, so the old list stays visible while the
                 // request is in flight.
                 if (page == 1) {
@@ -134,7 +134,7 @@ public class BuyCarFragment extends BaseFragment {
                 }
                 // An empty first page means there are no matches at all, so the no-data state is
                 // shown. An empty later page only means the end has been reached.
-                if (car.getCar_list().size() == 0) {
+                if (result.getCar_list().size() == 0) {
                     if (page == 1) {
                         ToastUtils.showMessage("没有找到车辆信息");
                         carList.setNoData(true);
@@ -142,7 +142,7 @@ public class BuyCarFragment extends BaseFragment {
                         carList.setHasMoreData(false);
                     }
                 }
-                cars.addAll(car.getCar_list());
+                cars.addAll(result.getCar_list());
                 page++;
                 currentAdapter.notifyDataSetChanged();
                 // Ends the pull-refresh and load-more indicators, however the request was
@@ -222,7 +222,7 @@ public class BuyCarFragment extends BaseFragment {
         tagsLayout.removeAllViews();
         // Usable row width is the screen width minus 95dp reserved beside the tag area. For
         // example, a 1080px screen at 3x density gives 1080 - 285 = 795px.
-        int screenWidth = UiUtils.getScreenWidth() - UiUtils.dipToPx(getActivity(), 95.0f);
+        int maxLineWidth = UiUtils.getScreenWidth() - UiUtils.dipToPx(getActivity(), 95.0f);
 
         int spaceWidth = UiUtils.dipToPx(getActivity(), 10.0f);
         int margin = spaceWidth;
@@ -268,7 +268,7 @@ public class BuyCarFragment extends BaseFragment {
             } else {
                 // Starts a new row when this chip plus its left margin would run past the usable
                 // width.
-                if (screenWidth - lineWidth - width - margin < 0) {
+                if (maxLineWidth - lineWidth - width - margin < 0) {
                     line = new LinearLayout(getActivity());
                     layoutParams.setMargins(0, spaceWidth, 0, 0);
                     line.setLayoutParams(layoutParams);
@@ -334,7 +334,7 @@ public class BuyCarFragment extends BaseFragment {
      * 1 selects the tv_price_all display and 2 selects the tv_price_three display. The value is
      * passed to both adapters through setPriceMode.
      */
-    private int priceSortMode = 1;
+    private int priceMode = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -553,30 +553,30 @@ public class BuyCarFragment extends BaseFragment {
                 loadCars();
                 break;
             case R.id.tv_price_all:
-                if (priceSortMode == 2) {
+                if (priceMode == 2) {
                     priceAllText.setTextColor(Color.parseColor("#ff9600"));
                     priceThreeText.setTextColor(Color.parseColor("#666666"));
 
                     priceAllText.setBackgroundResource(R.drawable.empty_ff5c00_r12);
                     priceThreeText.setBackgroundResource(R.drawable.empty_efefef_r12);
 
-                    priceSortMode = 1;
-                    carListAdapter.setPriceMode(priceSortMode);
-                    carGridAdapter.setPriceMode(priceSortMode);
+                    priceMode = 1;
+                    carListAdapter.setPriceMode(priceMode);
+                    carGridAdapter.setPriceMode(priceMode);
                     currentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.tv_price_three:
-                if (priceSortMode == 1) {
+                if (priceMode == 1) {
                     priceAllText.setTextColor(Color.parseColor("#666666"));
                     priceThreeText.setTextColor(Color.parseColor("#ff9600"));
 
                     priceAllText.setBackgroundResource(R.drawable.empty_efefef_r12);
                     priceThreeText.setBackgroundResource(R.drawable.empty_ff5c00_r12);
 
-                    priceSortMode = 2;
-                    carListAdapter.setPriceMode(priceSortMode);
-                    carGridAdapter.setPriceMode(priceSortMode);
+                    priceMode = 2;
+                    carListAdapter.setPriceMode(priceMode);
+                    carGridAdapter.setPriceMode(priceMode);
                     currentAdapter.notifyDataSetChanged();
                 }
                 break;

@@ -68,10 +68,10 @@ public class HomeFragment extends BaseFragment {
     private String cityId = "0";
     private String cityName = "全国";
     private ResponseCallback homeCallback;
-    private ContextHttpCallback brandCallback;
+    private ContextHttpCallback refreshCallback;
 
     /**
-     * Two callbacks for the same home request, picked by the useCache flag. Only the brandCallback
+     * Two callbacks for the same home request, picked by the useCache flag. Only the refreshCallback
      * variant stops the refresh indicators on failure.
      */
     private void initCallbacks() {
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
                 handleHomeData(data);
             }
         };
-        brandCallback = new ContextHttpCallback(getActivity()) {
+        refreshCallback = new ContextHttpCallback(getActivity()) {
             @Override
             public void onFailure() {
                 super.onFailure();
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
     private void loadHomePage(boolean useCache) {
         // Despite the parameter name, both branches make the same request. The flag only chooses
         // which callback handles the response.
-        ApiRequester.post(ApiUrls.homePageUrl, RequestParams.forHomePage(cityId), useCache ? homeCallback : brandCallback);
+        ApiRequester.post(ApiUrls.homePageUrl, RequestParams.forHomePage(cityId), useCache ? homeCallback : refreshCallback);
     }
 
     private void handleHomeData(String data) {
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * On the ACTION_CHANGE_HOT_ITEM_DATA broadcast, empties the hot-brand strip.
      */
-    private BroadcastReceiver cityReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver hotItemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             clearHotBrands();
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment {
     public void registerChangeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CHANGE_HOT_ITEM_DATA);
-        getActivity().registerReceiver(cityReceiver, filter);
+        getActivity().registerReceiver(hotItemReceiver, filter);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(cityReceiver);
+        getActivity().unregisterReceiver(hotItemReceiver);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment {
                 startForResult(SearchActivity.class, 2);
                 break;
             case R.id.layout_more:
-                ((MainActivity) getActivity()).dispatchIntent((Intent) null);
+                ((MainActivity) getActivity()).dispatchIntent(null);
                 break;
         }
     }

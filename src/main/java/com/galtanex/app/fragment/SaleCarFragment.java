@@ -22,6 +22,7 @@ import com.galtanex.app.activity.WebActivity;
 import com.galtanex.app.bridge.JsBridgeHandler;
 import com.galtanex.app.config.ApiUrls;
 import com.galtanex.app.config.RequestParams;
+import com.galtanex.app.entity.Constants;
 import com.galtanex.app.entity.UserInfo;
 import com.galtanex.app.util.FileUtils;
 import com.galtanex.app.util.WebChromeHandler;
@@ -155,7 +156,7 @@ public class SaleCarFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the login return. When a user is logged in, userId and sessionId are
 		// passed to the page's loginHandler as a parenthesised JSON object.
-		if (requestCode == 1 && resultCode == getActivity().RESULT_OK ) {
+		if (requestCode == Constants.REQUEST_NATIVE_LOGIN && resultCode == getActivity().RESULT_OK ) {
 			if(App.getInstance().isUserLoggedIn()) {
 				UserInfo user = App.getInstance().getUserInfo();
 				JSONObject json = new JSONObject();

@@ -78,14 +78,14 @@ public class UserRemindFragment extends BaseFragment {
         return true;
     }
 
-    public boolean refreshList(boolean show){
+    public boolean refreshList(boolean needLoad){
         for(int i =0; i < reminders.size(); i++){
             reminders.get(i).setChecked(false);
             adapter.setSelectMode(false);
             adapter.notifyDataSetChanged();
         }
 
-        if(show) {
+        if(needLoad) {
             page = 1;
             requestReminds(true);
         }
