@@ -128,8 +128,8 @@ public class BannerView extends RelativeLayout {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 // Refreshes the adapter once the first image has loaded;
-                                // SlideAdapter returns -2 for every item position, so pages are
-                                // rebuilt at the now-known size.
+                                // SlideAdapter returns POSITION_NONE for every item position, so pages
+                                // are rebuilt at the now-known size.
                                 adapter.notifyDataSetChanged();
                                 Logger.log("BannerView", "BannerView init view size after load image");
                             }
@@ -149,15 +149,15 @@ public class BannerView extends RelativeLayout {
      */
     public void setupPages() {
         // Horizontal and vertical padding for each dot, passed through DensityUtil.dip2px as 4 and 6.
-        int padding = org.xutils.common.util.DensityUtil.dip2px(4.0F);
-        int innerPadding = org.xutils.common.util.DensityUtil.dip2px(6.0F);
+        int horizontalPadding = org.xutils.common.util.DensityUtil.dip2px(4.0F);
+        int verticalPadding = org.xutils.common.util.DensityUtil.dip2px(6.0F);
         // Clears old dots so repeated setSlideList() calls do not add to the previous set; there
         // is exactly one dot per slide.
         slideIndicator.removeAllViews();
         for (int i = 0; i < slideList.size(); i++) {
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.mipmap.circle_gray);
-            iv.setPadding(padding, innerPadding, padding, innerPadding);
+            iv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             slideIndicator.addView(iv);
         }
         totalPageView.setText("" + slideList.size());
@@ -167,10 +167,10 @@ public class BannerView extends RelativeLayout {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // Only acts on state value 2; it then reads the pager's current item rather than
-                // relying on a position argument.
-                if (position == 2) {
+            public void onPageScrollStateChanged(int state) {
+                // Only acts on SCROLL_STATE_SETTLING; it then reads the pager's current item
+                // rather than relying on a position argument.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     int index = viewPager.getCurrentItem();
                     setSlideSelect(index);
                 }
@@ -246,7 +246,7 @@ public class BannerView extends RelativeLayout {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE，刷新时重建页面
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

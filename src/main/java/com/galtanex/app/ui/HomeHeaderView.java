@@ -107,10 +107,10 @@ public class HomeHeaderView extends LinearLayout {
 		// The grid is sized to exactly one 57dp column per brand, so every brand stays in one row.
 		// If 57dp is 114 px, 6 brands give a 684 px wide grid. An empty list gives a zero-width
 		// grid.
-		int gridviewlWdith = UiUtils.dipToPx(getContext(), 57.0F) * size;
+		int gridWidth = UiUtils.dipToPx(getContext(), 57.0F) * size;
 
 		int itemWidth = UiUtils.dipToPx(getContext(), 57.0F); // item宽度
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewlWdith, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		gridView.setLayoutParams(params);
 		gridView.setColumnWidth(itemWidth);
 		gridView.setHorizontalSpacing(UiUtils.dipToPx(getContext(), 0.0F)); // 间距
@@ -127,16 +127,16 @@ public class HomeHeaderView extends LinearLayout {
 	View.OnClickListener priceClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent brandsName = new Intent();
+			Intent intent = new Intent();
 			TagBean tag = new TagBean();
 			tag.setTagName(((TextView)v).getText().toString());
 			// The tag value comes from the view's tag, so each price TextView needs a tag in the
 			// layout, or this throws.
 			tag.setTagValue(v.getTag().toString());
 			tag.setTag("price");
-			brandsName.putExtra("price", tag);
+			intent.putExtra("price", tag);
 
-			((MainActivity) getContext()).dispatchIntent(brandsName);
+			((MainActivity) getContext()).dispatchIntent(intent);
 		}
 	};
 
@@ -169,7 +169,7 @@ public class HomeHeaderView extends LinearLayout {
 					break;
 				case R.id.tv_home_service2:
 
-					((MainActivity) context).dispatchIntent((Intent) null);
+					((MainActivity) context).dispatchIntent(null);
 					break;
 				case R.id.tv_home_service3:
 					Intent guarantee = new Intent(getContext(), WebActivity.class);
@@ -258,7 +258,7 @@ public class HomeHeaderView extends LinearLayout {
 	 * 设置热门品牌监听
 	 * @param onBrandClickListener
 	 */
-	public void setOnGirdItemClickListener(OnBrandClickListener onBrandClickListener){
+	public void setOnBrandClickListener(OnBrandClickListener onBrandClickListener){
 		// Null is accepted. The grid item listener then does nothing.
 		this.onBrandClickListener = onBrandClickListener;
 	}

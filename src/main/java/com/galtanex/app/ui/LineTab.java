@@ -86,9 +86,9 @@ public class LineTab extends HorizontalScrollView {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams rllp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rllp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabHeight, dm);
-        tabsContainer.setLayoutParams(rllp);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        containerParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabHeight, dm);
+        tabsContainer.setLayoutParams(containerParams);
         addView(tabsContainer);
         tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, tabPadding, dm);
         dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerPadding, dm);
@@ -108,13 +108,13 @@ public class LineTab extends HorizontalScrollView {
     private void updateTabSelection(int position) {
         int tabCount = tabsContainer.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            View tv = tabsContainer.getChildAt(i);
+            View tab = tabsContainer.getChildAt(i);
             boolean isSelect = i == position;
-            tv.setSelected(isSelect);
+            tab.setSelected(isSelect);
             if (isSelect) {
-                ((TabView) tv).getTextView().setTextColor(selectedTextColor);
+                ((TabView) tab).getTextView().setTextColor(selectedTextColor);
             } else {
-                ((TabView) tv).getTextView().setTextColor(textColor);
+                ((TabView) tab).getTextView().setTextColor(textColor);
             }
         }
 
@@ -316,7 +316,7 @@ public class LineTab extends HorizontalScrollView {
 
         public void onPageScrollStateChanged(int state) {
             // 0: 滚动停止
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 scrollToChild(viewPager.getCurrentItem(), 0);
             }
             if (pageChangeListener != null) {

@@ -9,7 +9,7 @@ public class MyScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
 
-        public void onScrollChanged2(MyScrollView scrollView, int l, int t, int oldl, int oldt);
+        public void onScrollChanged(MyScrollView scrollView, int l, int t, int oldl, int oldt);
     }
 
     private OnScrollChangedListener scrollListener = null;
@@ -72,7 +72,7 @@ public class MyScrollView extends ScrollView {
         if (scrollListener != null) {
             // Sends the new and old scroll offsets to the listener after the base class has
             // updated the scroll position.
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

@@ -56,17 +56,17 @@ public abstract class PricePopup implements View.OnClickListener {
 		priceSeekBar.setValue(0, 100);
 		priceSeekBar.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
 			@Override
-			public void onRangeChanged(RangeSeekBar RangeSeekBar, float start, float end, boolean isFromUser) {
-				int fStart = (int) start / 2;
-				int fEnd = (int) end / 2 + 1;
-				priceValue = "b" + fStart + "-e" + fEnd;
+			public void onRangeChanged(RangeSeekBar view, float start, float end, boolean isFromUser) {
+				int startPrice = (int) start / 2;
+				int endPrice = (int) end / 2 + 1;
+				priceValue = "b" + startPrice + "-e" + endPrice;
 				String priceDescription = "";
-				if (fStart > 0 && fEnd < 51) {
-					priceDescription = (fStart <= 1 ? 1 : fStart) + "-" + fEnd + "万";
-				} else if (fStart > 0 && fEnd == 51) {
-					priceDescription = fStart + "万以上";
-				} else if (fStart == 0 && fEnd < 51) {
-					priceDescription = fEnd + "万以下";
+				if (startPrice > 0 && endPrice < 51) {
+					priceDescription = (startPrice <= 1 ? 1 : startPrice) + "-" + endPrice + "万";
+				} else if (startPrice > 0 && endPrice == 51) {
+					priceDescription = startPrice + "万以上";
+				} else if (startPrice == 0 && endPrice < 51) {
+					priceDescription = endPrice + "万以下";
 				} else {
 					priceDescription = "不限";
 					priceValue = "";

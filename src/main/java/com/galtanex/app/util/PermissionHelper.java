@@ -38,7 +38,7 @@ public class PermissionHelper {
 		List<String> permissions = new ArrayList<>();
 		permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		return permissions.toArray(new String[0]);

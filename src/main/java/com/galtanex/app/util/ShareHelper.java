@@ -101,7 +101,7 @@ public class ShareHelper implements PlatformActionListener {
 										loadingDialog.dismiss();
 									}
 									@Override
-									public void onLoadingStarted(String arg0, View arg1) {
+									public void onLoadingStarted(String imageUri, View view) {
 
 									}
 								});
@@ -137,7 +137,7 @@ public class ShareHelper implements PlatformActionListener {
 	}
 
 	public void share(String title, String content, String url,
-					  String image_id) {
+					  String imageUrl) {
 		// Initializes the share SDK with this context before OnekeyShare is built.
 		com.mob.MobSDK.init(context);
 		OnekeyShare oks = new OnekeyShare();
@@ -151,28 +151,28 @@ public class ShareHelper implements PlatformActionListener {
 		oks.setSite(App.getInstance().getString(R.string.app_name));
 		oks.setSiteUrl(url);
 		oks.setCallback(this);
-		// image_id is both the remote image URL and the path given to the image loader.
-		oks.setImageUrl(image_id);
-		shareWithImage(oks, image_id);
+		// imageUrl is both the remote image URL and the path given to the image loader.
+		oks.setImageUrl(imageUrl);
+		shareWithImage(oks, imageUrl);
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.what = 3;
 		shareHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1,
-						   HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+						   HashMap<String, Object> res) {
 		Message msg = new Message();
 		msg.what = 1;
 		shareHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable e) {
+	public void onError(Platform platform, int action, Throwable e) {
 		Message msg = new Message();
 		msg.what = 2;
 		shareHandler.sendMessage(msg);

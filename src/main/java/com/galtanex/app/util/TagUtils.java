@@ -83,7 +83,7 @@ public class TagUtils {
 	public static List<TagCarBean> buildCarTagList(Context context,
 												   HashMap<String, TagBean> queryTagsMap, String tag, int arrayNameResID, int arrayValueResID) {
 		// Icons are matched by position, so arrayName may have at most 7 entries, in this order.
-		int[] ress = new int[] { R.mipmap.filter_h1, R.mipmap.filter_h2,
+		int[] imageResIds = new int[] { R.mipmap.filter_h1, R.mipmap.filter_h2,
 				R.mipmap.filter_h3, R.mipmap.filter_h4, R.mipmap.filter_h5,
 				R.mipmap.filter_h6, R.mipmap.filter_h7 };
 
@@ -96,7 +96,7 @@ public class TagUtils {
 			TagCarBean item = new TagCarBean();
 			item.setTagName(arrayName[i]);
 			item.setTagValue(arrayValue[i]);
-			item.setImageResId(ress[i]);
+			item.setImageResId(imageResIds[i]);
 			if (queryTagsMap.containsKey(tag)
 					&& queryTagsMap.get(tag).getTagValue()
 					.equals(item.getTagValue())) {
@@ -119,7 +119,7 @@ public class TagUtils {
 
 		// Icons are matched by position: entry 3 gets circle_gray, and arrayName may have at most
 		// 14 entries.
-		int[] ress = new int[] { R.mipmap.icon_color_black,
+		int[] colorResIds = new int[] { R.mipmap.icon_color_black,
 				R.mipmap.icon_color_white, R.mipmap.icon_color_silver_gray,
 				R.mipmap.circle_gray, R.mipmap.icon_color_red,
 				R.mipmap.icon_color_orange, R.mipmap.icon_color_green,
@@ -137,7 +137,7 @@ public class TagUtils {
 			TagColorBean item = new TagColorBean();
 			item.setTagName(arrayName[i]);
 			item.setTagValue(arrayValue[i]);
-			item.setColorResId(ress[i]);
+			item.setColorResId(colorResIds[i]);
 			if (queryTagsMap.containsKey(tag)
 					&& queryTagsMap.get(tag).getTagValue()
 					.equals(item.getTagValue())) {

@@ -82,7 +82,7 @@ public class ViewRecycler {
     void scrapActiveViews() {
         final View[] activeViews = this.activeViews;
         final int[] activeViewTypes = this.activeViewTypes;
-        final boolean hasListener = viewTypeCount > 1;
+        final boolean multipleTypes = viewTypeCount > 1;
         SparseArray<View> scrapViews = singleScrap;
         for (int i = activeViews.length - 1; i >= 0; i--) {
             View victim = activeViews[i];
@@ -94,7 +94,7 @@ public class ViewRecycler {
                 if (!isViewTypeRecyclable(whichScrap)) {
                     continue;
                 }
-                if (hasListener) {
+                if (multipleTypes) {
                     scrapViews = this.scrapViews[whichScrap];
                 }
                 // Keyed by active slot index, not by page position.
