@@ -12,11 +12,11 @@ import android.util.Log;
 import com.galtanex.app.activity.LoadingActivity;
 import com.galtanex.app.activity.WebActivity;
 import com.galtanex.app.config.RequestParams;
+import com.galtanex.app.entity.Constants;
 import com.galtanex.app.util.JsonUtil;
 import com.galtanex.app.util.LoginHelper;
 import com.galtanex.app.util.ShareHelper;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -37,21 +37,21 @@ public class JsBridgeHandler {
      *                  "/car-hot.html":[{"key":"page_size","value":"10"}]}
      */
     public static SuffixKeyMap parseParamMap(JSONObject jsonParam, SuffixKeyMap suffixMap) {
-        Iterator<?> items = jsonParam.keys();
+        Iterator<?> keys = jsonParam.keys();
         if (suffixMap == null) {
             suffixMap = new SuffixKeyMap();
         }
-        while (items.hasNext()) {
-            String key = items.next().toString();
+        while (keys.hasNext()) {
+            String key = keys.next().toString();
             try {
-                JSONArray items1 = jsonParam.getJSONArray(key);
+                JSONArray paramItems = jsonParam.getJSONArray(key);
                 Map<String, String> paramItemMap = RequestParams.getCommonParams();
-                for (int i1 = 0; i1 < items1.length(); i1++) {
-                    Log.w("json1", i1 + "");
+                for (int i = 0; i < paramItems.length(); i++) {
+                    Log.w("json1", i + "");
                     try {
-                        paramItemMap.put(items1.getJSONObject(i1).getString("key"), items1.getJSONObject(i1).getString("value"));
+                        paramItemMap.put(paramItems.getJSONObject(i).getString("key"), paramItems.getJSONObject(i).getString("value"));
                     } catch (Exception e) {
-                        Log.w("json", i1 + "");
+                        Log.w("json", i + "");
                     }
                 }
                 suffixMap.put(key, paramItemMap);
@@ -105,7 +105,7 @@ public class JsBridgeHandler {
                 putJsonExtras(intent, nativeExtras);
                 if (handlerData != null) {
                     if (handlerData instanceof String && handlerData.equals("loginHandler")) {
-                        ((Activity) ctx).startActivityForResult(intent, 1);
+                        ((Activity) ctx).startActivityForResult(intent, Constants.REQUEST_NATIVE_LOGIN);
                     } else if (handlerData instanceof Integer) {
                         ((Activity) ctx).startActivityForResult(intent,
                                 ((Integer) handlerData).intValue());
@@ -147,11 +147,11 @@ public class JsBridgeHandler {
         }
     }
 
-    public static boolean handleAppScheme(Context ctx, String string) {
-        if (string.startsWith("haocheji://")) {
+    public static boolean handleAppScheme(Context ctx, String url) {
+        if (url.startsWith("haocheji://")) {
             Intent target = new Intent(ctx, LoadingActivity.class);
             target.setAction(Intent.ACTION_VIEW);
-            target.setData(Uri.parse(string));
+            target.setData(Uri.parse(url));
 
             ctx.startActivity(target);
             return true;
@@ -161,7 +161,6 @@ public class JsBridgeHandler {
 
     private void shareContent(final Context ctx, JSONObject param) {
         try {
-            new HashMap<>();
             String shareTitle = param.getString("share_title");
             String shareDesc = param.getString("share_description");
             String shareUrl = param.getString("share_url");

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -56,9 +57,8 @@ public class ApiRequester {
 		}
 		callback.onStart(url);
 		Logger.log("debug_url", url);
-		// method 1 is POST
 		StringRequest requestPost = new StringRequest(
-				1, url, new Response.Listener<String>() {
+				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
 						Log.i("debug_json", result);
@@ -66,10 +66,10 @@ public class ApiRequester {
 						// A response action is dispatched to the most recently added activity in
 						// activityStack, before error_code is checked.
 						if(baseBean.getAction()!=null && BaseFragmentActivity.activityStack.size()>0){
-							Activity tempActivity = BaseFragmentActivity.activityStack.get(BaseFragmentActivity.activityStack.size()-1);
+							Activity topActivity = BaseFragmentActivity.activityStack.get(BaseFragmentActivity.activityStack.size()-1);
 
 							try {
-								new JsBridgeHandler().dispatch(tempActivity, baseBean.getAction(), null);
+								new JsBridgeHandler().dispatch(topActivity, baseBean.getAction(), null);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

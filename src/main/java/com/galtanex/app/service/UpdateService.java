@@ -41,7 +41,7 @@ public class UpdateService extends Service {
 
         x.http().get(request, new DownloadCallback<File>() {
             @Override
-            public void onProgress(long total, long current, boolean isUploading) {
+            public void onProgress(long total, long current, boolean isDownloading) {
                 double currentProgress = ((double) current) / total * 100.0;
                 int iCurrentProgress = (int) currentProgress;
                 remoteViews.setTextViewText(R.id.notificationPercent, iCurrentProgress + "%");
@@ -62,8 +62,8 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onFailure(Throwable ex, boolean tag) {
-                super.onFailure(ex, tag);
+            public void onFailure(Throwable ex, boolean isOnCallback) {
+                super.onFailure(ex, isOnCallback);
                 notificationManager.cancel(notificationId);
                 ToastUtils.showMessage("下载失败");
             }
