@@ -213,9 +213,4 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-    }
-
 }
